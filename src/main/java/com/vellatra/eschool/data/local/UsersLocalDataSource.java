@@ -149,7 +149,7 @@ public class UsersLocalDataSource implements DataSource {
         String sql = String.format("SELECT %s FROM %s", "*", TABLE_NAME);
         // mapToOneOrDefault emits Optional.absent() when the table is empty and treats more than
         // one row as an error, so this relies on the user table holding at most one row.
-        return mDatabaseHelper.createQuery(TABLE_NAME, sql).mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)), Optional.absent()).toFlowable(BackpressureStrategy.BUFFER);
+        return mDatabaseHelper.createQuery(TABLE_NAME, sql).mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)), Optional.<User>absent()).toFlowable(BackpressureStrategy.BUFFER);
     }
 
 
@@ -200,7 +200,7 @@ public class UsersLocalDataSource implements DataSource {
         // The query re-emits whenever the user table changes through mDatabaseHelper; writes made
         // through a separate SQLiteDatabase bypass that notification.
         return mDatabaseHelper.createQuery(TABLE_NAME, sql, userId)
-            .mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)), Optional.absent()).toFlowable(BackpressureStrategy.BUFFER);
+            .mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)), Optional.<User>absent()).toFlowable(BackpressureStrategy.BUFFER);
 
     }
 

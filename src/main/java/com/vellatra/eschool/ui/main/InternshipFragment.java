@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vellatra.eschool.R;
 import com.vellatra.eschool.adapter.MainAdapter;
+import com.vellatra.eschool.base.Constants;
 import com.vellatra.eschool.base.HttpRetrofit;
 import com.vellatra.eschool.base.HttpService;
 import com.vellatra.eschool.data.Main;
@@ -418,7 +419,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         String s = z + "YOUR_SIGN_SALT";
         map.put("sign", MD5.stringToMD5(s));
         map.put("action","GetJobList");
-        Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api.example/Youth/api/")
+        Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.getBaseUrl())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

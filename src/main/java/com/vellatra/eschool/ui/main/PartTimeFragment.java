@@ -27,6 +27,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.vellatra.eschool.R;
 import com.vellatra.eschool.adapter.MainAdapter;
 import com.vellatra.eschool.adapter.MainClassifyAdapter;
+import com.vellatra.eschool.base.Constants;
 import com.vellatra.eschool.base.HttpRetrofit;
 import com.vellatra.eschool.base.HttpService;
 import com.vellatra.eschool.data.Main;
@@ -593,7 +594,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
         // getJob builds its own Retrofit with the scalars converter, so the body arrives as a raw
         // string and is parsed with JSONObject.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.jobs.example/Youth/api/")
+                .baseUrl(Constants.getBaseUrl())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();

@@ -40,7 +40,7 @@ import com.vellatra.eschool.data.UserPic;
 import com.vellatra.eschool.ui.resume_editor.ResumeEditorActivity;
 import com.vellatra.eschool.utils.BitmapUtil;
 import com.vellatra.eschool.weight.adapter.MultiItemTypeAdapter;
-import com.vellatra.eschool.weight.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.vellatra.eschool.weight.photopicker.PhotoPicker;
 import com.vellatra.eschool.weight.photopicker.PhotoPreview;
 

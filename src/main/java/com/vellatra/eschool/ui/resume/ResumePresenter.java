@@ -2,6 +2,7 @@ package com.vellatra.eschool.ui.resume;
 
 import android.util.Log;
 
+import com.vellatra.eschool.base.Constants;
 import com.vellatra.eschool.base.HttpRetrofit;
 import com.vellatra.eschool.base.HttpService;
 import com.vellatra.eschool.data.Education;
@@ -182,7 +183,7 @@ public class ResumePresenter implements ResumeContract.Presenter{
     private void update(TreeMap<String, String> params) {
         Log.d("更新数据", "update: " + params);
         OkHttpUtils.post()
-                .url("https://api.resume.example/Youth/api/GetInfo.aspx?")
+                .url(Constants.getBaseUrl() + "GetInfo.aspx?")
                 .params(params)
                 .tag("ResumePresenter")
                 .build()
