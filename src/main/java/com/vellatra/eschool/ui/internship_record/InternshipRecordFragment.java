@@ -104,10 +104,10 @@ public class InternshipRecordFragment extends Fragment {
                 getJobs("兼职", "", user.getId());
                 break;
             case "已报名":
-                getJobs("兼职", "2", user.getId());
+                getJobs("兼职", "1", user.getId());
                 break;
             case "进行中":
-                getJobs("兼职", "1", user.getId());
+                getJobs("兼职", "2", user.getId());
                 break;
             case "已完成":
                 getJobs("兼职", "4", user.getId());
