@@ -176,8 +176,8 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
                 String encryptedPassword = "111111";
                 String encryptedPasswordAgain = "111111";
                 try {
-                    encryptedPassword = Des2.encrypt(password, "yaqiapps");
-                    encryptedPasswordAgain = Des2.encrypt(password2, "yaqiapps");
+                    encryptedPassword = Des2.encrypt(password, "DES_KEY_PLACEHOLDER");
+                    encryptedPasswordAgain = Des2.encrypt(password2, "DES_KEY_PLACEHOLDER");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
