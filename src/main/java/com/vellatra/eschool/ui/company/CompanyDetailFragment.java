@@ -32,6 +32,7 @@ public class CompanyDetailFragment extends Fragment {
     private TextView tvPic;
     private RecyclerView recyclerView;
     private RecyclerView rvPic;
+    private Company company;
 
 
     @Override
@@ -63,9 +64,11 @@ public class CompanyDetailFragment extends Fragment {
         rvPic.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         rvPic.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        if (company != null) setViews(company);
     }
 
     public void setViews(Company company){
+        this.company = company;
         if (tvKind != null) {
             tvKind.setText(company.getTradekind());
             tvScale.setText(company.getScale());
