@@ -500,7 +500,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     }else {
                         // n is the old education count and o the new one. When the list shrinks,
                         // one delete call is made per lost entry, counting down from n. Example: n
-                        // 3 and o 1 give delete(3,"1") and then delete(2,"1").
+                        // 3 and o 1 give delete(3,"2") and then delete(2,"2").
                         int n = 0,o;
                         if (educationList != null && educationList.size() > 0){
                             n = educationList.size();
@@ -524,7 +524,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                         if (n != 0 && o < n){
                             int j = n - o;
                             for (int i = 0;i < j;i++){
-                                presenter.delete(n - i,"1");
+                                presenter.delete(n - i,"2");
                             }
                         }
                     }

@@ -296,9 +296,13 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
                 mapAdapter.notifyDataSetChanged();
             }
         } else {
-            // Any type other than "add" replaces the entry at educationIndex. That index was
-            // stored by the editor listener before the edit screen was opened.
-            educationList.set(educationIndex, map);
+            // "delete" removes the entry at educationIndex, any other type replaces it. That index
+            // was stored by the editor listener before the edit screen was opened.
+            if (type.equals("delete")) {
+                educationList.remove(educationIndex);
+            } else {
+                educationList.set(educationIndex, map);
+            }
             if (mapAdapter != null) {
                 mapAdapter.setmDatas(educationList);
                 mapAdapter.notifyDataSetChanged();

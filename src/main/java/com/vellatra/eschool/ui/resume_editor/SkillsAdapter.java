@@ -30,7 +30,7 @@ public class SkillsAdapter extends CommonAdapter<String> {
             holder.setText(R.id.tvSimple_title, s);
             holder.setOnClickListener(R.id.ivSimple_delete, v -> {
                 if (onEditorListener != null) {
-                    onEditorListener.onClick(s, position);
+                    onEditorListener.onClick(s, holder.getAdapterPosition());
                 }
             });
         }
