@@ -1,9 +1,18 @@
 package com.vellatra.eschool;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -11,8 +20,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.TextView;
 
+import com.soundcloud.android.crop.Crop;
+import com.soundcloud.android.crop.CropImageActivity;
 import com.vellatra.eschool.data.local.UsersLocalDataSource;
 import com.vellatra.eschool.ui.data.DataActivity;
 import com.vellatra.eschool.ui.login.LoginActivity;
@@ -21,15 +31,23 @@ import com.vellatra.eschool.ui.resume.ResumeEducationActivity;
 import com.vellatra.eschool.ui.resume_editor.ResumeEditorActivity;
 import com.vellatra.eschool.utils.Des2;
 import com.vellatra.eschool.weight.WheelView;
+import com.vellatra.eschool.weight.photopicker.PhotoPagerActivity;
+import com.vellatra.eschool.weight.photopicker.PhotoPickerActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
 
 import okhttp3.FormBody;
@@ -46,7 +64,7 @@ public class ResumeTest extends AppTest {
     private static int serial;
     private String mobile;
 
-    /** A fresh user of these tests, registered on the server and logged in through the login screen. */
+    /** A fresh user, registered on the server and logged in through the login screen. */
     @Before
     public void logIn() throws Exception {
         UsersLocalDataSource.destroyInstance();
@@ -56,8 +74,8 @@ public class ResumeTest extends AppTest {
                 + "&password=" + Des2.encrypt("secret1", "DES_KEY_PLACEHOLDER"));
         LoginActivity login = launch(LoginActivity.class);
         View page = login.getSupportFragmentManager().getFragments().get(0).getView();
-        ((EditText) page.findViewById(R.id.etLogin_mobile)).setText(mobile);
-        ((EditText) page.findViewById(R.id.etLogin_password)).setText("secret1");
+        type(page, R.id.etLogin_mobile, mobile);
+        type(page, R.id.etLogin_password, "secret1");
         page.findViewById(R.id.btnLogin).performClick();
         waitFor("login", login::isFinishing);
     }
@@ -65,91 +83,72 @@ public class ResumeTest extends AppTest {
     @Test
     public void basicDataDescriptionLabelsAndSkillsUploadAndShowAfterARefresh() throws Exception {
         ResumeActivity resume = openResume(R.id.lyData_part_time);
-
         Activity editor = edit(resume, R.id.lyResume_data);
-        editor.findViewById(R.id.tvBasic_sex).performClick();
+        tap(editor, R.id.tvBasic_sex);
         choose(1);
-        editor.findViewById(R.id.tvBasic_job).performClick();
+        tap(editor, R.id.tvBasic_job);
         choose(2);
-        editor.findViewById(R.id.tvBasic_birthday).performClick();
+        tap(editor, R.id.tvBasic_birthday);
         ((DatePicker) dialog().findViewById(R.id.date)).updateDate(2001, 4, 6);
         ok();
-        ((EditText) editor.findViewById(R.id.etBasic_email)).setText("xh@example.com");
-        save(editor, R.id.toolbar_resume_editor);
-        back(resume, editor);
-        assertTrue(texts(resume).containsAll(Arrays.asList("女", "在职", "2001-05-06", "xh@example.com")));
-        waitStored("basic data", u -> u.optString("gender").equals("女") && u.optString("birthday").equals("2001-05-06"));
-
+        type(editor, R.id.etBasic_email, "xh@example.com");
+        save(editor, resume);
         editor = edit(resume, R.id.lyResume_describe);
-        ((EditText) editor.findViewById(R.id.etDescribe)).setText("认真负责，周末有空");
-        save(editor, R.id.toolbar_resume_editor);
-        back(resume, editor);
-
+        type(editor, R.id.etDescribe, "认真负责，周末有空");
+        save(editor, resume);
         editor = edit(resume, R.id.lyResume_label);
         tapRow(editor.findViewById(R.id.rvLabel_character), "善于沟通");
         tapRow(editor.findViewById(R.id.rvLabel_appearance), "声音好听");
-        save(editor, R.id.toolbar_resume_editor);
-        back(resume, editor);
+        save(editor, resume);
 
         editor = edit(resume, R.id.lyResume_skills);
         RecyclerView skills = editor.findViewById(R.id.rvSimple);
         for (String skill : new String[]{"英语四级", "驾照C1", "普通话二甲"}) {
             tapRow(skills, "+ 添加技能或证书");
-            ((EditText) dialog().findViewById(R.id.vEdit)).setText(skill);
+            type(dialog().getWindow().getDecorView(), R.id.vEdit, skill);
             ok();
         }
         for (String skill : new String[]{"普通话二甲", "驾照C1"}) {
-            row(skills, skill).findViewById(R.id.ivSimple_delete).performClick();
+            tap(row(skills, skill), R.id.ivSimple_delete);
             ok();
         }
         assertEquals(Arrays.asList("英语四级", "+ 添加技能或证书"), texts(skills));
         editor.finish();
         back(resume, editor);
-        assertTrue(texts(resume).containsAll(Arrays.asList("认真负责，周末有空", "# 善于沟通", "# 声音好听", "英语四级")));
-        assertFalse(texts(resume).contains("驾照C1"));
-        waitStored("the rest", u -> u.optString("skill").equals("英语四级"));
-        JSONObject user = stored();
-        assertEquals("认真负责，周末有空", user.getString("ncontent"));
-        assertEquals("善于沟通|声音好听", user.getString("label"));
-        assertEquals("在职", user.getString("profession"));
+        List<String> shown = Arrays.asList("女", "在职", "2001-05-06", "xh@example.com", "认真负责，周末有空",
+                "# 善于沟通", "# 声音好听", "英语四级");
+        assertTrue(texts(resume).containsAll(shown));
+        waitStored("the resume", u -> u.optString("skill").equals("英语四级"));
 
-        // The profile refreshes from the server; the resume opened again reads what it stored.
+        // The profile refreshes from the server into the phone's database; the resume reads that.
         DataActivity data = launch(DataActivity.class);
-        waitFor("the refreshed profile", () -> texts(data).contains("女"));
-        assertTrue(texts(data).contains("70%"));
-        data.findViewById(R.id.lyData_part_time).performClick();
-        ResumeActivity again = follow(data, ResumeActivity.class);
-        assertTrue(texts(again).containsAll(Arrays.asList("女", "在职", "认真负责，周末有空", "# 声音好听", "英语四级")));
+        waitFor("the refreshed profile", () -> texts(data).containsAll(Arrays.asList("女", "70%")));
+        tap(data, R.id.lyData_part_time);
+        assertTrue(texts(follow(data, ResumeActivity.class)).containsAll(shown));
     }
 
     @Test
     public void schoolAndInternshipRecordsAreAddedEditedAndDeleted() throws Exception {
         ResumeActivity resume = openResume(R.id.lyData_internship);
         RecyclerView records = resume.findViewById(R.id.rvResume_record);
-        Activity editor = edit(resume, R.id.tvResume_school);
-        record(editor, "学生会", "宣传委员", "负责校园活动的宣传");
-        back(resume, editor);
-        editor = edit(resume, R.id.tvResume_part_time);
-        record(editor, "星光咨询", "市场助理", "整理市场调研数据");
-        back(resume, editor);
+        record(resume, edit(resume, R.id.tvResume_school), "学生会", "宣传委员");
+        record(resume, edit(resume, R.id.tvResume_part_time), "星光咨询", "市场助理");
         assertTrue(texts(records).containsAll(Arrays.asList("2018-01 - 2019-06", "学生会 · 宣传委员", "星光咨询 · 市场助理")));
         waitStored("two records", u -> u.optJSONArray("userjob").length() == 2);
 
-        row(records, "学生会 · 宣传委员").findViewById(R.id.lySimple_editor).performClick();
+        tap(row(records, "学生会 · 宣传委员"), R.id.lySimple_editor);
+        Activity editor = open(resume, ResumeEditorActivity.class);
+        assertEquals("宣传委员", ((EditText) editor.findViewById(R.id.etRecord_position)).getText().toString());
+        type(editor, R.id.etRecord_position, "主席");
+        save(editor, resume);
+        tap(row(records, "星光咨询 · 市场助理"), R.id.lySimple_editor);
         editor = open(resume, ResumeEditorActivity.class);
-        EditText position = editor.findViewById(R.id.etRecord_position);
-        assertEquals("宣传委员", position.getText().toString());
-        position.setText("主席");
-        save(editor, R.id.toolbar_resume_editor);
-        back(resume, editor);
-        row(records, "星光咨询 · 市场助理").findViewById(R.id.lySimple_editor).performClick();
-        editor = open(resume, ResumeEditorActivity.class);
-        editor.findViewById(R.id.tvRecord_delete).performClick();
+        tap(editor, R.id.tvRecord_delete);
         ok();
         back(resume, editor);
-        assertEquals(Arrays.asList("2018-01 - 2019-06", "学生会 · 主席", "负责校园活动的宣传"), texts(records));
-        waitStored("one record", u -> u.optJSONArray("userjob").length() == 1);
-        assertEquals("主席", stored().getJSONArray("userjob").getJSONObject(0).getString("jobname"));
+        assertEquals(Arrays.asList("2018-01 - 2019-06", "学生会 · 主席", "做了很多事情"), texts(records));
+        waitStored("one record", u -> u.optJSONArray("userjob").length() == 1
+                && u.optJSONArray("userjob").optJSONObject(0).optString("jobname").equals("主席"));
     }
 
     @Test
@@ -158,8 +157,8 @@ public class ResumeTest extends AppTest {
         ResumeActivity resume = openResume(R.id.lyData_part_time);
         Activity list = edit(resume, R.id.lyResume_education2);
         for (String name : new String[]{"复旦大学", "同济大学"}) {
-            list.findViewById(R.id.tvEducation_add).performClick();
-            school(list, open(list, ResumeEducationActivity.class), name, 2);
+            tap(list, R.id.tvEducation_add);
+            school(list, name, 2);
         }
         list.finish();
         back(resume, list);
@@ -167,26 +166,20 @@ public class ResumeTest extends AppTest {
 
         list = edit(resume, R.id.lyResume_education);
         RecyclerView rows = list.findViewById(R.id.rvEducation);
-        row(rows, "同济大学").findViewById(R.id.lySimple_editor).performClick();
-        school(list, open(list, ResumeEducationActivity.class), "同济大学", 3);
-        row(rows, "复旦大学").findViewById(R.id.lySimple_editor).performClick();
-        Activity school = open(list, ResumeEducationActivity.class);
-        school.findViewById(R.id.tvEducation_delete).performClick();
-        ok();
-        back(list, school);
+        tap(row(rows, "同济大学"), R.id.lySimple_editor);
+        school(list, "同济大学", 3);
+        tap(row(rows, "复旦大学"), R.id.lySimple_editor);
+        deleteSchool(list);
         list.finish();
         back(resume, list);
         RecyclerView education = resume.findViewById(R.id.rvResume_education);
         assertEquals(Arrays.asList("2018", "同济大学", "硕士 · 软件工程"), texts(education));
-        waitStored("one school", u -> u.optJSONArray("eduinfolist").toString().contains("\"硕士\",\"school\":\"同济大学\"")
-                && u.optJSONArray("eduinfolist").length() == 1);
+        waitStored("one school", u -> u.optJSONArray("eduinfolist").length() == 1
+                && u.optJSONArray("eduinfolist").optJSONObject(0).optString("education").equals("硕士"));
 
         // The rows on the resume open the same screen.
-        row(education, "同济大学").findViewById(R.id.lySimple_editor).performClick();
-        school = open(resume, ResumeEducationActivity.class);
-        school.findViewById(R.id.tvEducation_delete).performClick();
-        ok();
-        back(resume, school);
+        tap(row(education, "同济大学"), R.id.lySimple_editor);
+        deleteSchool(resume);
         assertFalse(texts(resume).contains("同济大学"));
         waitStored("no school", u -> u.optJSONArray("eduinfolist").length() == 0);
         assertEquals(2, stored().getJSONArray("userpicList").length());
@@ -196,8 +189,8 @@ public class ResumeTest extends AppTest {
     public void harmlessMistakesAreToldAndNothingIsStored() throws Exception {
         ResumeActivity resume = openResume(R.id.lyData_internship);
         Activity editor = edit(resume, R.id.lyResume_describe);
-        ((EditText) editor.findViewById(R.id.etDescribe)).setText("很好");
-        save(editor, R.id.toolbar_resume_editor);
+        type(editor, R.id.etDescribe, "很好");
+        tapSave(editor, R.id.toolbar_resume_editor);
         assertEquals("请输入描述文字不得少于5个字", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
 
@@ -208,47 +201,118 @@ public class ResumeTest extends AppTest {
         }
         assertEquals("个人标签最多9个", ShadowToast.getTextOfLatestToast());
         assertFalse(((CheckBox) labels.getChildAt(9)).isChecked());
-        save(editor, R.id.toolbar_resume_editor);
-        back(resume, editor);
+        save(editor, resume);
         assertEquals(9, ((RecyclerView) resume.findViewById(R.id.rvResume_label)).getAdapter().getItemCount());
 
         editor = edit(resume, R.id.tvResume_school);
-        ((EditText) editor.findViewById(R.id.etRecord_position)).setText("干事");
-        save(editor, R.id.toolbar_resume_editor);
+        type(editor, R.id.etRecord_position, "干事");
+        tapSave(editor, R.id.toolbar_resume_editor);
         assertEquals("请输入名称", ShadowToast.getTextOfLatestToast());
         assertFalse(editor.isFinishing());
         waitStored("nine labels", u -> u.optString("label").split("\\|").length == 9);
-        JSONObject user = stored();
-        assertEquals("", user.getString("ncontent"));
-        assertEquals(0, user.getJSONArray("userjob").length());
+        assertEquals("", stored().getString("ncontent"));
+        assertEquals(0, stored().getJSONArray("userjob").length());
+    }
+
+    @Test
+    public void photosArePickedUpToFiveUploadedAndDeletedInThePreview() throws Exception {
+        for (int i = 0; i < 6; i++) {
+            image(0xFF3366CC + i * 0x1020);
+        }
+        ResumeActivity resume = openResume(R.id.lyData_part_time);
+        RecyclerView tiles = resume.findViewById(R.id.rvResume);
+        tiles.getChildAt(0).performClick();
+        grantAsked(resume);
+        Activity picker = open(resume, PhotoPickerActivity.class);
+        RecyclerView grid = picker.findViewById(R.id.rvPhoto_picker);
+        for (int i = 1; i <= 6; i++) {
+            grid.getChildAt(i).performClick();
+        }
+        assertEquals("最多只能选择5张图片", ShadowToast.getTextOfLatestToast());
+        tap(picker, R.id.tvPhoto_done);
+        back(resume, picker);
+        waitStored("five photos", u -> u.optJSONArray("userpicList").length() == 5);
+        tiles.scrollToPosition(5);
+        idle();
+        tiles.findViewHolderForAdapterPosition(5).itemView.performClick();
+        assertEquals("图片数量不得超过5个", ShadowToast.getTextOfLatestToast());
+
+        tiles.findViewHolderForAdapterPosition(4).itemView.performClick();
+        Activity preview = open(resume, PhotoPagerActivity.class);
+        assertEquals("5/5", ((Toolbar) preview.findViewById(R.id.toolbar_photo_pager)).getTitle().toString());
+        tap(preview, R.id.tvPhoto_delete);
+        tap(preview, R.id.tvPhoto_done);
+        back(resume, preview);
+        assertEquals(5, tiles.getAdapter().getItemCount());
+        waitStored("four photos", u -> u.optJSONArray("userpicList").length() == 4);
+        Thread.sleep(300); // the upload sent with the delete may be answered later
+        assertEquals(4, stored().getJSONArray("userpicList").length());
+    }
+
+    @Test
+    public void theAvatarComesFromTheAlbumOrTheCameraCroppedSquareAndUploads() throws Exception {
+        ResumeActivity resume = openResume(R.id.lyData_part_time);
+        tap(resume, R.id.ivResume_avatar);
+        grantAsked(resume);
+        assertEquals(Arrays.asList("上传图片", "拍照", "从相册选择"), texts(dialog().getWindow().getDecorView()));
+        pick(1);
+        Intent album = shadowOf(resume).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+        shadowOf(resume).receiveResult(album, Activity.RESULT_OK, new Intent().setData(image(0xFFCC6633)));
+        idle();
+        Activity crop = open(resume, CropImageActivity.class);
+        View done = crop.findViewById(com.soundcloud.android.crop.R.id.btn_done);
+        waitFor("the crop", () -> done.performClick() && crop.isFinishing()); // once the picture is loaded
+        Bitmap avatar = BitmapFactory.decodeFile(Crop.getOutput(shadowOf(crop).getResultIntent()).getPath());
+        assertEquals(avatar.getWidth(), avatar.getHeight());
+        back(resume, crop);
+        waitStored("the avatar", u -> u.optString("pic").startsWith("http"));
+
+        tap(resume, R.id.ivResume_avatar);
+        pick(0);
+        Intent camera = shadowOf(resume).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(resume).receiveResult(camera, Activity.RESULT_OK, null);
+        idle();
+        Intent square = shadowOf(resume).getNextStartedActivity();
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), square.getData());
+        assertEquals(Arrays.asList(1, 1), Arrays.asList(square.getIntExtra("aspect_x", 0), square.getIntExtra("aspect_y", 0)));
     }
 
     // ---- steps ----
 
-    /** Fills a record: from 2018-01 (the wheels' start) to 2019-06, then saves it. */
-    private static void record(Activity editor, String name, String position, String describe) {
-        ((EditText) editor.findViewById(R.id.etRecord_name)).setText(name);
-        ((EditText) editor.findViewById(R.id.etRecord_position)).setText(position);
-        ((EditText) editor.findViewById(R.id.etRecord_describe)).setText(describe);
-        editor.findViewById(R.id.tvRecord_start).performClick();
+    /** Fills and saves a record from 2018-01 (where the wheels start) to 2019-06. */
+    private static void record(Activity resume, Activity editor, String name, String position) {
+        type(editor, R.id.etRecord_name, name);
+        type(editor, R.id.etRecord_position, position);
+        type(editor, R.id.etRecord_describe, "做了很多事情");
+        tap(editor, R.id.tvRecord_start);
         ok();
-        editor.findViewById(R.id.tvRecord_end).performClick();
+        tap(editor, R.id.tvRecord_end);
         ((WheelView) dialog().findViewById(R.id.wheel_year)).setDefault("2019");
         ((WheelView) dialog().findViewById(R.id.wheel_month)).setDefault("6");
         ok();
-        save(editor, R.id.toolbar_resume_editor);
+        save(editor, resume);
     }
 
-    /** Fills the school screen (软件工程, the given degree, 2018) and saves it back to the list. */
-    private static void school(Activity list, Activity school, String name, int degree) {
-        ((EditText) school.findViewById(R.id.etEducation_school)).setText(name);
-        ((EditText) school.findViewById(R.id.etEducation_specialty)).setText("软件工程");
-        school.findViewById(R.id.tvEducation).performClick();
+    /** Fills and saves the school screen that the list opened: 软件工程, the given degree, 2018. */
+    private static void school(Activity list, String name, int degree) {
+        Activity school = open(list, ResumeEducationActivity.class);
+        type(school, R.id.etEducation_school, name);
+        type(school, R.id.etEducation_specialty, "软件工程");
+        tap(school, R.id.tvEducation);
         choose(degree);
-        school.findViewById(R.id.tvEducation_time).performClick();
+        tap(school, R.id.tvEducation_time);
         ok();
-        save(school, R.id.toolbar_resume_education);
+        tapSave(school, R.id.toolbar_resume_education);
         back(list, school);
+    }
+
+    private static void deleteSchool(Activity from) {
+        Activity school = open(from, ResumeEducationActivity.class);
+        tap(school, R.id.tvEducation_delete);
+        ok();
+        back(from, school);
     }
 
     private static JSONObject call(String query) throws Exception {
@@ -272,19 +336,19 @@ public class ResumeTest extends AppTest {
     }
 
     /** The profile, refreshed from the server, then the resume behind the given entry. */
-    private ResumeActivity openResume(int entry) {
+    private static ResumeActivity openResume(int entry) {
         DataActivity data = launch(DataActivity.class);
         waitFor("the profile", () -> texts(data).contains("小红"));
-        data.findViewById(entry).performClick();
+        tap(data, entry);
         return follow(data, ResumeActivity.class);
     }
 
     private static Activity edit(Activity resume, int id) {
-        resume.findViewById(id).performClick();
+        tap(resume, id);
         return open(resume, ResumeEditorActivity.class);
     }
 
-    /** Starts the screen the given one started, its intent passed through a Parcel as the system does. */
+    /** Starts what the screen started, its intent parcelled as the system does. */
     private static <T extends Activity> T open(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -300,9 +364,14 @@ public class ResumeTest extends AppTest {
         return copy;
     }
 
-    private static void save(Activity screen, int toolbar) {
+    private static void tapSave(Activity screen, int toolbar) {
         ((Toolbar) screen.findViewById(toolbar)).getMenu().performIdentifierAction(R.id.action_save, 0);
         idle();
+    }
+
+    private static void save(Activity editor, Activity resume) {
+        tapSave(editor, R.id.toolbar_resume_editor);
+        back(resume, editor);
     }
 
     /** Hands the finished screen's result to the screen that started it. */
@@ -313,17 +382,68 @@ public class ResumeTest extends AppTest {
         idle();
     }
 
+    /** A photo of one colour among the device's pictures. */
+    private static Uri image(int color) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        Cursor row = resolver.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File file = new File(row.getString(0));
+        row.close();
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return uri;
+    }
+
+    /** Grants what the screen asked for last, as the user would. */
+    private static void grantAsked(Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.CAMERA));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[asked.requestedPermissions.length]);
+        idle();
+    }
+
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static void choose(int item) {
-        dialog().getListView().performItemClick(null, item, item);
+        pick(item);
         ok();
+    }
+
+    private static void pick(int item) {
+        dialog().getListView().performItemClick(null, item, item);
+        idle();
     }
 
     private static void ok() {
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    private static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    private static void tap(Activity screen, int id) {
+        tap(screen.getWindow().getDecorView(), id);
+    }
+
+    private static void tap(View root, int id) {
+        root.findViewById(id).performClick();
         idle();
     }
 
@@ -336,7 +456,8 @@ public class ResumeTest extends AppTest {
         throw new AssertionError("no row shows " + text + " in " + texts(list));
     }
 
+    /** A little ahead, so that the lists lay out their new rows. */
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }

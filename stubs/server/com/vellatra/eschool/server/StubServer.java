@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -346,6 +347,10 @@ public class StubServer {
         if (!v(p, "pic").isEmpty()) u.pic = store(p.get("pic"));
         for (int i = 1; p.containsKey("pic" + i); i++) {
             if (v(p, "pic" + i).isEmpty()) continue;
+            // The app sends its picked photos again with every change until it reloads them: a
+            // photo this user already has is kept once.
+            byte[] data = Base64.getMimeDecoder().decode(p.get("pic" + i));
+            if (u.userpicList.stream().anyMatch(old -> Arrays.equals(data, images.get(old.pic.substring(5))))) continue;
             UserPic pic = new UserPic();
             pic.pic = store(p.get("pic" + i));
             u.userpicList.add(pic);

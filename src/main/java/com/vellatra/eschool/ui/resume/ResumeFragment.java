@@ -731,7 +731,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
     private void doTakePhoto() {
         try {
             ContentValues values = new ContentValues(1);
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 
             // The MediaStore row is created before the camera starts. Its uri is kept in a field
             // because the capture result does not hand it back.
