@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 
+import com.umeng.analytics.MobclickAgent;
 import com.vellatra.eschool.ui.MainActivity;
 import com.vellatra.eschool.ui.WebActivity;
 import com.vellatra.eschool.ui.login.LoginActivity;
@@ -87,6 +88,8 @@ public class StartTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.hasPrimaryClip());
+        String[] event = MobclickAgent.getEvents().get(MobclickAgent.getEvents().size() - 1);
+        assertEquals("关注微信-复制微信号", event[1]);
         byText(weChat, "打开微信").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("微信未安装", ShadowToast.getTextOfLatestToast());

@@ -1,5 +1,5 @@
 // The stand-in for the app's server (<base>GetInfo.aspx, GetJob.aspx, GetFeedback.aspx), which can't
-// be had. It implements /work/shared/PROTOCOL.md with in-memory state, seeded from seed.json.
+// be had. It implements the protocol the app's code uses, with in-memory state, seeded from seed.json.
 package com.vellatra.eschool.server;
 
 import com.google.gson.Gson;
