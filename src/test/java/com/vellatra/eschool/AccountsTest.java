@@ -29,7 +29,6 @@ import com.vellatra.eschool.utils.Des2;
 import com.vellatra.eschool.utils.SPUtil;
 import com.vellatra.eschool.utils.schedulers.SchedulerProvider;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,13 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Map;
 import java.util.Random;
-import java.util.Scanner;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -425,16 +420,5 @@ public class AccountsTest extends AppTest {
         assertEquals("1", call("RegUser", "code", server.lastCode(mobile), "mobile", mobile, "name", name,
                 "password", Des2.encrypt(password, KEY)).getString("ret"));
         return mobile;
-    }
-
-    private static JSONObject call(String action, String... keyValues) throws Exception {
-        StringBuilder query = new StringBuilder("action=" + action);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            query.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        try (InputStream in = new URL(server.baseUrl() + "GetInfo.aspx?" + query).openStream();
-             Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.vellatra.eschool.server.StubServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -19,8 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -49,6 +54,20 @@ public abstract class AppTest {
     public void setDeviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** Posts an action with its parameters to the server stand-in, as another phone would; its answer. */
+    protected static JSONObject call(String action, String... keyValues) throws Exception {
+        StringBuilder query = new StringBuilder("action=" + action);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            query.append('&').append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        String get = action.matches("SendCode|RegUser|UserLogin|UserInfo|AddOrModifyInfo") ? "GetInfo" : "GetJob";
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + get + ".aspx?" + query).openConnection();
+        c.setRequestMethod("POST");
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return new JSONObject(in.useDelimiter("\\A").next());
+        }
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -49,7 +49,7 @@ public class CompanyTest extends AppTest {
         assertEquals("1", next.getStringExtra("id"));
 
         View reviews = page(company, CompanyListFragment.class);
-        String score = SearchDetailTest.call("GetJobInfo", "id", "2", "uId", uId)
+        String score = call("GetJobInfo", "id", "2", "uId", uId)
                 .getJSONObject("JobInfo").getString("companyscore");
         assertEquals(score, ((TextView) reviews.findViewById(R.id.tvCompany_score)).getText().toString());
         RecyclerView list = reviews.findViewById(R.id.rvCompany_evaluate);
@@ -76,7 +76,7 @@ public class CompanyTest extends AppTest {
     /** Stores a new server user as the login does; its id. */
     private static String storeUser(String mobile) throws Exception {
         String uId = SearchDetailTest.newUser(mobile, true);
-        String info = SearchDetailTest.call("UserInfo", "mobile", mobile).getString("userInfo");
+        String info = call("UserInfo", "mobile", mobile).getString("userInfo");
         UsersLocalDataSource source = UsersLocalDataSource.getInstance(RuntimeEnvironment.getApplication(),
                 SchedulerProvider.getInstance());
         User user = new Gson().fromJson(info, User.class);
@@ -109,7 +109,7 @@ public class CompanyTest extends AppTest {
     }
 
     private static int support(String companyId, String uId, String review) throws Exception {
-        JSONArray list = SearchDetailTest.call("GetCompanyReview", "companyid", companyId, "uId", uId,
+        JSONArray list = call("GetCompanyReview", "companyid", companyId, "uId", uId,
                 "maxId", "0", "page", "1", "pageCount", "20").getJSONArray("ReviewInfoList");
         for (int i = 0; i < list.length(); i++) {
             JSONObject o = list.getJSONObject(i);

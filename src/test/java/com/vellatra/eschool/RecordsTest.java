@@ -11,10 +11,7 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import org.json.JSONArray;
 import com.vellatra.eschool.data.local.UsersLocalDataSource;
 import com.vellatra.eschool.ui.MainActivity;
 import com.vellatra.eschool.ui.apply.ApplyActivity;
@@ -33,11 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,12 +91,11 @@ public class RecordsTest extends AppTest {
     @Test
     public void applicationPageCancelsTheRegistration() throws Exception {
         String mobile = "13977770001";
-        call("GetInfo", "action=SendCode&mobile=" + mobile);
-        call("GetInfo", "action=RegUser&name=lin&mobile=" + mobile + "&code=" + server.lastCode(mobile)
-                + "&password=" + URLEncoder.encode(Des2.encrypt("secret1", "DES_KEY_PLACEHOLDER"), "UTF-8"));
-        String uId = call("GetInfo", "action=UserInfo&mobile=" + mobile)
-                .getAsJsonObject("userInfo").get("id").getAsString();
-        assertEquals("1", call("GetJob", "action=JobReg&JId=2&ncontent=hello&uId=" + uId).get("ret").getAsString());
+        call("SendCode", "mobile", mobile);
+        call("RegUser", "name", "lin", "mobile", mobile, "code", server.lastCode(mobile),
+                "password", Des2.encrypt("secret1", "DES_KEY_PLACEHOLDER"));
+        String uId = call("UserInfo", "mobile", mobile).getJSONObject("userInfo").getString("id");
+        assertEquals("1", call("JobReg", "JId", "2", "ncontent", "hello", "uId", uId).getString("ret"));
 
         MainActivity main = myTab();
         main.findViewById(R.id.lyMy_record_4).performClick();
@@ -123,12 +114,12 @@ public class RecordsTest extends AppTest {
 
         apply.findViewById(R.id.tvApply_cancel).performClick();
         latestSupportDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(1, myJobs(uId).size());
+        assertEquals(1, myJobs(uId).length());
         apply.findViewById(R.id.tvApply_cancel).performClick();
         latestSupportDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor("the cancel answer", () -> !apply.findViewById(R.id.tvApply_cancel).isEnabled());
         assertEquals("已取消报名", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, myJobs(uId).size());
+        assertEquals(0, myJobs(uId).length());
     }
 
     /**
@@ -150,7 +141,7 @@ public class RecordsTest extends AppTest {
         String review = "理货很轻松 " + System.nanoTime();
         EditText text = eva.findViewById(R.id.etEvaluation_content);
         RatingBar bar = eva.findViewById(R.id.rbEvaluation_score);
-        int before = reviews("4").size();
+        int before = reviews("4").length();
         text.setText("太好了吧");
         shadowOf(eva).clickMenuItem(R.id.action_send);
         assertEquals("请输入不小于5个字的评价", ShadowToast.getTextOfLatestToast());
@@ -158,15 +149,16 @@ public class RecordsTest extends AppTest {
         assertEquals(review.length() + "/140", ((TextView) eva.findViewById(R.id.tvEvaluation_number)).getText().toString());
         shadowOf(eva).clickMenuItem(R.id.action_send);
         assertEquals("请添加评分", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, reviews("4").size());
+        assertEquals(before, reviews("4").length());
         bar.setRating(4);
         shadowOf(eva).clickMenuItem(R.id.action_send);
         waitFor("the review to be sent", eva::isFinishing);
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         String score = null;
-        for (JsonElement r : reviews("4")) {
-            if (review.equals(r.getAsJsonObject().get("review").getAsString())) {
-                score = r.getAsJsonObject().get("score").getAsString();
+        JSONArray reviews = reviews("4");
+        for (int i = 0; i < reviews.length(); i++) {
+            if (review.equals(reviews.getJSONObject(i).getString("review"))) {
+                score = reviews.getJSONObject(i).getString("score");
             }
         }
         assertEquals("4.0", score);
@@ -227,20 +219,11 @@ public class RecordsTest extends AppTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private static JsonArray myJobs(String uId) throws Exception {
-        return call("GetJob", "action=GetMyJobList&jobtype=&jobstate=&uId=" + uId).getAsJsonArray("MyJobInfoList");
+    private static JSONArray myJobs(String uId) throws Exception {
+        return call("GetMyJobList", "jobtype", "", "jobstate", "", "uId", uId).getJSONArray("MyJobInfoList");
     }
 
-    private static JsonArray reviews(String companyId) throws Exception {
-        return call("GetJob", "action=GetCompanyReview&pageCount=100&companyid=" + companyId)
-                .getAsJsonArray("ReviewInfoList");
-    }
-
-    private static JsonObject call(String get, String query) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + get + ".aspx?" + query).openConnection();
-        c.setRequestMethod("POST");
-        try (InputStreamReader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject();
-        }
+    private static JSONArray reviews(String companyId) throws Exception {
+        return call("GetCompanyReview", "pageCount", "100", "companyid", companyId).getJSONArray("ReviewInfoList");
     }
 }

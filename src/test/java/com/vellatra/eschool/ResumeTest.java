@@ -50,9 +50,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,9 +66,9 @@ public class ResumeTest extends AppTest {
     public void logIn() throws Exception {
         UsersLocalDataSource.destroyInstance();
         mobile = String.format("1396%07d", (System.currentTimeMillis() / 100 + serial++) % 10_000_000);
-        call("action=SendCode&mobile=" + mobile);
-        call("action=RegUser&name=小红&mobile=" + mobile + "&code=" + server.lastCode(mobile)
-                + "&password=" + Des2.encrypt("secret1", "DES_KEY_PLACEHOLDER"));
+        call("SendCode", "mobile", mobile);
+        call("RegUser", "name", "小红", "mobile", mobile, "code", server.lastCode(mobile),
+                "password", Des2.encrypt("secret1", "DES_KEY_PLACEHOLDER"));
         LoginActivity login = launch(LoginActivity.class);
         View page = login.getSupportFragmentManager().getFragments().get(0).getView();
         type(page, R.id.etLogin_mobile, mobile);
@@ -153,7 +150,7 @@ public class ResumeTest extends AppTest {
 
     @Test
     public void educationIsAddedChangedAndDeletedInItsListAndOnTheResume() throws Exception {
-        call("action=AddOrModifyInfo&mobile=" + mobile + "&pic1=AAAA&pic2=AAAB"); // two photos, to stay
+        call("AddOrModifyInfo", "mobile", mobile, "pic1", "AAAA", "pic2", "AAAB"); // two photos, to stay
         ResumeActivity resume = openResume(R.id.lyData_part_time);
         Activity list = edit(resume, R.id.lyResume_education2);
         for (String name : new String[]{"复旦大学", "同济大学"}) {
@@ -315,14 +312,8 @@ public class ResumeTest extends AppTest {
         back(from, school);
     }
 
-    private static JSONObject call(String query) throws Exception {
-        Request request = new Request.Builder().url(server.baseUrl() + "GetInfo.aspx?" + query)
-                .post(new FormBody.Builder().build()).build();
-        return new JSONObject(new OkHttpClient().newCall(request).execute().body().string());
-    }
-
     private JSONObject stored() throws Exception {
-        return call("action=UserInfo&mobile=" + mobile).getJSONObject("userInfo");
+        return call("UserInfo", "mobile", mobile).getJSONObject("userInfo");
     }
 
     private void waitStored(String what, Predicate<JSONObject> check) {

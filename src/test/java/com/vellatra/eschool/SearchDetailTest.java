@@ -25,21 +25,16 @@ import com.vellatra.eschool.utils.Des2;
 import com.vellatra.eschool.utils.SPUtil;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -224,20 +219,6 @@ public class SearchDetailTest extends AppTest {
             return Integer.parseInt(jobs.getJSONObject(0).getString("pV"));
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** Posts an action to the server stand-in as the app does and returns its answer. */
-    static JSONObject call(String action, String... params) throws Exception {
-        StringBuilder query = new StringBuilder("action=" + action);
-        for (int i = 0; i < params.length; i += 2) {
-            query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        String get = action.matches("SendCode|RegUser|AddOrModifyInfo|UserInfo") ? "GetInfo" : "GetJob";
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + get + ".aspx?" + query).openConnection();
-        c.setRequestMethod("POST");
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
         }
     }
 }
