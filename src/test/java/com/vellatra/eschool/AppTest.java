@@ -14,7 +14,6 @@ import com.vellatra.eschool.server.StubServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,12 +41,13 @@ public abstract class AppTest {
 
     protected static StubServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    /** Each Robolectric sandbox (one per graphics mode) has its own server; the app is pointed at this one. */
+    @Before
+    public void startServer() throws Exception {
         if (server == null) {
             server = StubServer.start(0);
-            System.setProperty("eschool.api", server.baseUrl());
         }
+        System.setProperty("eschool.api", server.baseUrl());
     }
 
     @Before

@@ -77,19 +77,25 @@ public class HomeListTest extends AppTest {
             pull(internship(main));
             View internError = ((View) internship(main).getParent()).findViewById(R.id.lyError);
             waitFor("the 实习 error layout", () -> internError.getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, internship(main).getVisibility());
+            assertEquals(View.GONE, internList(main).getVisibility());
+            assertEquals(View.VISIBLE, internship(main).getVisibility());
         } finally {
             System.setProperty("eschool.api", api);
         }
         pull(partTime(main));
         waitFor("the list again", () -> list(main).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, error.getVisibility());
+        pull(internship(main));
+        waitFor("the 实习 list again", () -> internList(main).getVisibility() == View.VISIBLE);
 
         SPUtil.put(main, "Address_Locality", "天津市");
         SPUtil.put(main, "Address_AdminArea", "天津市");
         pull(partTime(main));
         waitFor("the error layout on no jobs", () -> error.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list(main).getVisibility());
+        pull(internship(main));
+        waitFor("the 实习 error layout on no jobs", () -> internList(main).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, ((View) internship(main).getParent()).findViewById(R.id.lyError).getVisibility());
     }
 
     @Test
@@ -139,13 +145,20 @@ public class HomeListTest extends AppTest {
         MainActivity main = home();
         main.findViewById(R.id.rlMain_internship).performClick();
         assertEquals(1, ((ViewPager) main.findViewById(R.id.vpMain)).getCurrentItem());
-        RecyclerView list = internship(main).findViewById(R.id.rvMain_list);
+        RecyclerView list = internList(main);
         waitFor("the 实习 rows", () -> names(list).contains("课程助教实习生"));
         assertFalse(names(list).toString().contains("兼职"));
 
         View root = (View) internship(main).getParent().getParent();
         sortBy(root, "薪资最高");
         assertEquals(Arrays.asList("Java开发实习生", "UI设计实习生"), names(list).subList(0, 2));
+
+        root.findViewById(R.id.lyPartTime_screen).performClick();
+        View screen = popup();
+        byText(screen, "男").performClick();
+        screen.findViewById(R.id.btnScreen_confirm).performClick();
+        waitFor("the 实习 rows for men", () -> names(list).size() == 8);
+        assertFalse(names(list).contains("教研实习生"));
 
         root.findViewById(R.id.lyPartTime_job).performClick();
         tapRow(popup().findViewById(R.id.rvSimple_left), "营销推广");
@@ -168,12 +181,14 @@ public class HomeListTest extends AppTest {
         assertEquals("北京市", ((TextView) main.findViewById(R.id.tvMain_city)).getText().toString());
         assertEquals("北京市", SPUtil.get(main, "Address_Locality", ""));
         assertEquals("北京市", SPUtil.get(main, "Address_AdminArea", ""));
+        MainActivity again = launch(MainActivity.class);
+        assertEquals("北京市", ((TextView) again.findViewById(R.id.tvMain_city)).getText().toString());
 
         pull(partTime(main));
         waitFor("the 北京 jobs", () -> names(list(main)).contains("翻译兼职（北京）"));
         assertEquals(10, names(list(main)).size());
         pull(internship(main));
-        RecyclerView interns = internship(main).findViewById(R.id.rvMain_list);
+        RecyclerView interns = internList(main);
         waitFor("the 北京 internships", () -> names(interns).get(0).endsWith("（北京）"));
     }
 
@@ -196,6 +211,11 @@ public class HomeListTest extends AppTest {
         tab(page, 0).findViewById(R.id.lyPartTime_sort).performClick();
         tapRow(popup().findViewById(R.id.rvSimple_right), "最新发布");
         assertEquals(Arrays.asList("外卖配送兼职", "后厨帮工兼职", "服务员"), names(all));
+        tab(page, 0).findViewById(R.id.lyPartTime_screen).performClick();
+        View screen = popup();
+        byText(screen, "男").performClick();
+        screen.findViewById(R.id.btnScreen_confirm).performClick();
+        waitFor("the 餐饮服务 jobs for men", () -> names(all).equals(Arrays.asList("后厨帮工兼职", "外卖配送兼职")));
 
         tabs.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,7 +233,7 @@ public class HomeListTest extends AppTest {
         MainActivity main = launch(MainActivity.class);
         MainClassifyAdapter kinds = (MainClassifyAdapter) ((RecyclerView) main.findViewById(R.id.rvMain_classify)).getAdapter();
         waitFor("the first lists", () -> kinds.getDatas().get(0).getJobSkindInfo() != null
-                && loaded(list(main)) && loaded(internship(main).findViewById(R.id.rvMain_list))
+                && loaded(list(main)) && loaded(internList(main))
                 && !partTime(main).isRefreshing() && !internship(main).isRefreshing());
         return main;
     }
@@ -228,6 +248,10 @@ public class HomeListTest extends AppTest {
 
     private static RecyclerView list(Activity main) {
         return partTime(main).findViewById(R.id.rvMain_list);
+    }
+
+    private static RecyclerView internList(Activity main) {
+        return internship(main).findViewById(R.id.rvMain_list);
     }
 
     private static View tab(Activity page, int index) {

@@ -38,6 +38,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
@@ -105,6 +107,11 @@ public class ResumeTest extends AppTest {
             type(dialog().getWindow().getDecorView(), R.id.vEdit, skill);
             ok();
         }
+        editor.finish();
+        back(resume, editor);
+        // Skills deleted without adding one are dropped too.
+        editor = edit(resume, R.id.lyResume_skills);
+        skills = editor.findViewById(R.id.rvSimple);
         for (String skill : new String[]{"普通话二甲", "驾照C1"}) {
             tap(row(skills, skill), R.id.ivSimple_delete);
             ok();
@@ -211,7 +218,9 @@ public class ResumeTest extends AppTest {
         assertEquals(0, stored().getJSONArray("userjob").length());
     }
 
+    /** Native graphics, as the app's run uses, so that the photos are really decoded for their upload. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photosArePickedUpToFiveUploadedAndDeletedInThePreview() throws Exception {
         for (int i = 0; i < 6; i++) {
             image(0xFF3366CC + i * 0x1020);
@@ -234,16 +243,27 @@ public class ResumeTest extends AppTest {
         tiles.findViewHolderForAdapterPosition(5).itemView.performClick();
         assertEquals("图片数量不得超过5个", ShadowToast.getTextOfLatestToast());
 
-        tiles.findViewHolderForAdapterPosition(4).itemView.performClick();
+        String kept = pics(stored()).subList(1, 5).toString();
+        tiles.scrollToPosition(0);
+        idle();
+        tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         Activity preview = open(resume, PhotoPagerActivity.class);
-        assertEquals("5/5", ((Toolbar) preview.findViewById(R.id.toolbar_photo_pager)).getTitle().toString());
+        assertEquals("1/5", ((Toolbar) preview.findViewById(R.id.toolbar_photo_pager)).getTitle().toString());
         tap(preview, R.id.tvPhoto_delete);
         tap(preview, R.id.tvPhoto_done);
         back(resume, preview);
         assertEquals(5, tiles.getAdapter().getItemCount());
-        waitStored("four photos", u -> u.optJSONArray("userpicList").length() == 4);
+        waitStored("the last four photos", u -> pics(u).toString().equals(kept));
         Thread.sleep(300); // the upload sent with the delete may be answered later
-        assertEquals(4, stored().getJSONArray("userpicList").length());
+        assertEquals(kept, pics(stored()).toString());
+    }
+
+    private static List<String> pics(JSONObject user) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < user.optJSONArray("userpicList").length(); i++) {
+            out.add(user.optJSONArray("userpicList").optJSONObject(i).optString("pic"));
+        }
+        return out;
     }
 
     @Test

@@ -79,7 +79,9 @@ public class SearchDetailTest extends AppTest {
         assertEquals(1, count(partResults));
         assertEquals(1, count(internResults));
         assertEquals(Collections.singletonList("翻译"), new SearchDataSource(search).getText());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        for (Dialog loading : ShadowDialog.getShownDialogs()) {
+            assertFalse(loading.isShowing());
+        }
         tapRow(partResults, "翻译兼职");
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(PartTimeDetailActivity.class.getName(), detail.getComponent().getClassName());

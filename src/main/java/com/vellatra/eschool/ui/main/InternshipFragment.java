@@ -91,6 +91,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
     private int sortIndex = 0;  // 排序的索引
 
     private String left = "", right = "", sort = "";
+    private String settlement = "", remark = "";
 
     /**
      * 查询数据
@@ -311,7 +312,30 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void twoText(List<String> text) {
+                if (text.size() > 0) {
+                    settlement = text.get(0);
+                }
+            }
 
+            @Override
+            public void sex(String text) {
+                super.sex(text);
+                remark = text;
+            }
+
+            @Override
+            public void other(String text) {
+                super.other(text);
+                remark = text;
+            }
+
+            @Override
+            public void down() {
+                super.down();
+                maxId = "0";
+                page = 1;
+                refreshLayout.setRefreshing(true);
+                getData();
             }
         });
     }
@@ -397,9 +421,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         // City and province come from SPUtil, with "上海市" as the default.
         String area = SPUtil.get(getActivity(),"Address_Locality","上海市"); // 市
         String province = SPUtil.get(getActivity(),"Address_AdminArea","上海市"); // 省
-        String settlement = "";
         String pageCount = "100";
-        String remark = "";
 
         map.put("maxId",maxId);
         map.put("page",page+"");
@@ -438,21 +460,23 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
                             maxId = response.getString("maxId");
                             if(response.getString("ret").equals("1")){
                                 // mains is replaced, not appended to, so the sort popup always
-                                // works on the latest page. If ret is "1" but the list is empty,
-                                // the previous rows stay on screen.
+                                // works on the latest page. An empty list shows the error layout.
                                 mains = gson.fromJson(response.optString("JobInfoList"),
                                         new TypeToken<List<Main>>(){}.getType());
                                 if(mains.size()>0){
                                     lyError.setVisibility(View.GONE);
-                                    refreshLayout.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.VISIBLE);
                                     if(adapter!=null){
                                         adapter.setmDatas(mains);
                                         adapter.notifyDataSetChanged();
                                     }
+                                }else{
+                                    lyError.setVisibility(View.VISIBLE);
+                                    recyclerView.setVisibility(View.GONE);
                                 }
                             }else{
                                 lyError.setVisibility(View.VISIBLE);
-                                refreshLayout.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.GONE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -461,7 +485,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
                 },throwable -> {
                     refreshLayout.setRefreshing(false);
                     lyError.setVisibility(View.VISIBLE);
-                    refreshLayout.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.GONE);
                 },()-> refreshLayout.setRefreshing(false));
 
         mCompositeDisposable.add(job);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.vellatra.eschool.R;
 import com.vellatra.eschool.adapter.MainPagerAdapter;
 import com.vellatra.eschool.ui.search.SearchActivity;
+import com.vellatra.eschool.utils.SPUtil;
 
 import java.util.ArrayList;
 
@@ -87,6 +88,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         viewPager = view.findViewById(R.id.vpMain);
         rlP = view.findViewById(R.id.rlMain_part_time);
         rlI = view.findViewById(R.id.rlMain_internship);
+        tvCity.setText(SPUtil.get(getActivity(), "Address_Locality", "上海市"));
 
         // Adding these in a different order changes which page index each tab and setCurrentItem()
         // refers to.

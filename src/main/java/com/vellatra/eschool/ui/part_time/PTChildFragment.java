@@ -22,6 +22,7 @@ import com.vellatra.eschool.base.HttpService;
 import com.vellatra.eschool.data.Main;
 import com.vellatra.eschool.data.MainSecond;
 import com.vellatra.eschool.data.local.UsersLocalDataSource;
+import com.vellatra.eschool.interfaces.OnScreenListener;
 import com.vellatra.eschool.interfaces.OnSimplePopupListener;
 import com.vellatra.eschool.ui.detail.PartTimeDetailActivity;
 import com.vellatra.eschool.ui.login.LoginActivity;
@@ -81,6 +82,7 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
      */
     private int sortIndex = 0;
     private String sort = "";
+    private String settlement = "", remark = "";
 
     private UsersLocalDataSource source;
 
@@ -268,6 +270,41 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
             }
         });
 
+        screenWindows.setOnScreenListener(new OnScreenListener() {
+            @Override
+            public void oneText(List<String> text) {
+
+            }
+
+            @Override
+            public void twoText(List<String> text) {
+                if (text.size() > 0) {
+                    settlement = text.get(0);
+                }
+            }
+
+            @Override
+            public void sex(String text) {
+                super.sex(text);
+                remark = text;
+            }
+
+            @Override
+            public void other(String text) {
+                super.other(text);
+                remark = text;
+            }
+
+            @Override
+            public void down() {
+                super.down();
+                maxId = "0";
+                page = 1;
+                refreshLayout.setRefreshing(true);
+                initData();
+            }
+        });
+
         lySort.setOnClickListener(this);
         lyScreen.setOnClickListener(this);
     }
@@ -290,9 +327,7 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
         // City and province come from stored location, both defaulting to "上海市".
         String city = SPUtil.get(getActivity(), "Address_Locality", "上海市");
         String province = SPUtil.get(getActivity(), "Address_AdminArea", "上海市");
-        String settlement = "";
         String pageCount = "10";
-        String remark = "";
         String strade = "";
         if (second != null)
             strade = second.getId();

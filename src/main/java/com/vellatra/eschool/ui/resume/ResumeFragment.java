@@ -449,15 +449,15 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     break;
                 case 666:
                     // Here images has no sentinel, because it was removed before the preview
-                    // opened. If photos were deleted, one delete call is made per missing photo,
-                    // counting down from the old size. Example: p_o 4 and p_n 2 give delete(4,"1")
-                    // and then delete(3,"1").
-                    int p_n = data.getStringArrayListExtra("SELECTED_PHOTOS").size();
-                    int p_o = images.size();
-                    if (p_n < p_o){
-                        int j = p_o - p_n;
-                        for (int i = 0;i < j;i++){
-                            presenter.delete(p_o - i,"1");
+                    // opened. The preview keeps the order, so the photos it removed are those
+                    // that the returned list skips; their positions are deleted highest first.
+                    // Example: old [a, b, c, d] and new [b, d] give delete(3,"1") and delete(1,"1").
+                    ArrayList<String> kept = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    for (int i = images.size() - 1, k = kept.size() - 1;i >= 0;i--){
+                        if (k >= 0 && images.get(i).equals(kept.get(k))){
+                            k--;
+                        }else {
+                            presenter.delete(i + 1,"1");
                         }
                     }
                     images.clear();

@@ -585,9 +585,13 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
         builder.setPositiveButton(android.R.string.ok,
                 (dialog, which) -> {
                     // position is the one passed when the delete was requested. notifyItemRemoved
-                    // animates only that row.
+                    // animates only that row. The result is set as an add sets it.
                     skills.remove(position);
                     skillsAdapter.notifyItemRemoved(position);
+                    Intent intent = new Intent();
+                    intent.putExtra("type","Skills");
+                    intent.putStringArrayListExtra("list", skills);
+                    context.setResult(RESULT_OK, intent);
                 });
         builder.show();
     }

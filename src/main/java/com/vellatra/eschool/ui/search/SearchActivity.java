@@ -81,10 +81,7 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 
                 Editable s = editText.getText();
                 if (s.length() >= 1) {
-                    if (dialog != null) {
-                        dialog.loading();
-                        dialog.show();
-                    } else {
+                    if (dialog == null) {
                         dialog = new SimulateDialog(this);
                     }
                     dialog.loading();
