@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.vellatra.eschool.data.User;
 import com.vellatra.eschool.data.local.UsersLocalDataSource;
 import com.vellatra.eschool.ui.MainActivity;
 import com.vellatra.eschool.ui.data.DataActivity;
@@ -28,6 +29,9 @@ import com.vellatra.eschool.ui.setting.SimpleActivity;
 import com.vellatra.eschool.utils.Des2;
 import com.vellatra.eschool.utils.SPUtil;
 import com.vellatra.eschool.utils.schedulers.SchedulerProvider;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +177,24 @@ public class AccountsTest extends AppTest {
         assertEquals("复旦大学", local().getEducations(app).get(0).getSchool());
         assertFalse(started(data, R.id.lyData_part_time).getBooleanExtra("isPartTime", true));
         assertTrue(started(data, R.id.lyData_internship).getBooleanExtra("isPartTime", false));
+
+        // An answer without userInfo, for a mobile that the server doesn't know, keeps what is stored.
+        User gone = local().getUser(app);
+        gone.setMobile("13900000009");
+        local().completeUser(gone);
+        UsersLocalDataSource.destroyInstance();
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        try {
+            launch(DataActivity.class);
+            for (int step = 0; step < 2; step++) { // the stored user, then the server's answer
+                held.triggerActions();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            RxJavaPlugins.reset();
+        }
+        assertEquals("复旦大学", local().getEducations(app).get(0).getSchool());
     }
 
     @Test

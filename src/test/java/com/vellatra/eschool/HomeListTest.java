@@ -23,9 +23,15 @@ import com.vellatra.eschool.ui.main.AddressActivity;
 import com.vellatra.eschool.ui.part_time.PartTimeActivity;
 import com.vellatra.eschool.utils.SPUtil;
 
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -125,6 +131,7 @@ public class HomeListTest extends AppTest {
         assertEquals(sorted, views);
         sortBy(root, "薪资最高");
         assertEquals(Arrays.asList("3000元/月", "2500元/月", "2500元/月"), column(list(main), R.id.tvSimple_money).subList(0, 3));
+        assertEquals("面议", column(list(main), R.id.tvSimple_money).get(29));
         sortBy(root, "最新发布");
         assertEquals("电话回访兼职", names(list(main)).get(0));
         assertEquals("最新发布", ((TextView) root.findViewById(R.id.tvPartTime_sort)).getText().toString());
@@ -211,6 +218,8 @@ public class HomeListTest extends AppTest {
         tab(page, 0).findViewById(R.id.lyPartTime_sort).performClick();
         tapRow(popup().findViewById(R.id.rvSimple_right), "最新发布");
         assertEquals(Arrays.asList("外卖配送兼职", "后厨帮工兼职", "服务员"), names(all));
+        sortBy(tab(page, 0), "薪资最高");
+        assertEquals(Arrays.asList("外卖配送兼职", "服务员", "后厨帮工兼职"), names(all));
         tab(page, 0).findViewById(R.id.lyPartTime_screen).performClick();
         View screen = popup();
         byText(screen, "男").performClick();
@@ -223,6 +232,43 @@ public class HomeListTest extends AppTest {
         waitFor("the 后厨帮工 jobs", () -> names(sub).equals(Arrays.asList("后厨帮工兼职")));
         tapRow(sub, "后厨帮工兼职");
         follow(page, LoginActivity.class);
+    }
+
+    /** Sorting the blank rows, and a pause before the first answers, leave the lists to load. */
+    @Test
+    public void blankRowsSortAndAPauseBeforeTheFirstAnswerKeepTheListsLoading() {
+        UsersLocalDataSource.destroyInstance();
+        SPUtil.put(RuntimeEnvironment.getApplication(), "isFirst", false);
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
+        for (String order : Arrays.asList("最新发布", "热门兼职", "薪资最高")) {
+            sortBy(partTime(main), order);
+            sortBy((View) internship(main).getParent().getParent(), order);
+        }
+        home.pause().resume();
+        RxJavaPlugins.reset();
+        held.triggerActions();
+        MainClassifyAdapter kinds = (MainClassifyAdapter) ((RecyclerView) main.findViewById(R.id.rvMain_classify)).getAdapter();
+        waitFor("the first lists", () -> kinds.getDatas().get(0).getJobSkindInfo() != null
+                && loaded(list(main)) && loaded(internList(main))
+                && !partTime(main).isRefreshing() && !internship(main).isRefreshing());
+
+        tapRow(main.findViewById(R.id.rvMain_classify), "餐饮服务");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        ActivityController<PartTimeActivity> page = Robolectric.buildActivity(PartTimeActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        page.pause().resume();
+        RxJavaPlugins.reset();
+        held.triggerActions();
+        RecyclerView all = tab(page.get(), 0).findViewById(R.id.rvPT);
+        waitFor("the 餐饮服务 jobs", () -> names(all).size() == 3);
+    }
+
+    @After
+    public void realIo() {
+        RxJavaPlugins.reset();
     }
 
     // ---- steps ----

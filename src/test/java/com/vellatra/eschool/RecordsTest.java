@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -85,6 +87,15 @@ public class RecordsTest extends AppTest {
         assertTrue(texts(tab(saved, "实习")).contains("Java开发实习生"));
         tapRow(tab(saved, "兼职"), "地推活动兼职");
         assertEquals("4", follow(saved, PartTimeDetailActivity.class).getIntent().getStringExtra("id"));
+
+        // Out of the server's reach, registrations and favourites stop loading and show the error layout.
+        System.setProperty("eschool.api", "http://127.0.0.1:1/Youth/api/");
+        for (int entry : new int[]{R.id.lyMy_record_1, R.id.lyMy_collection}) {
+            main.findViewById(entry).performClick();
+            SwipeRefreshLayout failed = follow(main, InternshipRecordActivity.class).findViewById(R.id.swRecord);
+            View error = ((View) failed.getParent()).findViewById(R.id.lyInternship_error);
+            waitFor("the error layout", () -> !failed.isRefreshing() && error.getVisibility() == View.VISIBLE);
+        }
     }
 
     /** J21: a record row's application page cancels the registration, reminds and opens the job. */

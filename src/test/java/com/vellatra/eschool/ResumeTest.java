@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -55,6 +56,7 @@ import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,8 +229,19 @@ public class ResumeTest extends AppTest {
         }
         ResumeActivity resume = openResume(R.id.lyData_part_time);
         RecyclerView tiles = resume.findViewById(R.id.rvResume);
+        // Refused once, then granted when asked again: no avatar dialog; the next tap opens the picker.
         tiles.getChildAt(0).performClick();
+        String[] asked = shadowOf(resume).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        shadowOf(resume).receiveResult(shadowOf(resume).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", refused));
+        idle();
         grantAsked(resume);
+        assertFalse(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("上传图片"));
+        tiles.getChildAt(0).performClick();
+        idle();
         Activity picker = open(resume, PhotoPickerActivity.class);
         RecyclerView grid = picker.findViewById(R.id.rvPhoto_picker);
         for (int i = 1; i <= 6; i++) {
@@ -294,6 +307,21 @@ public class ResumeTest extends AppTest {
         Intent square = shadowOf(resume).getNextStartedActivity();
         assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), square.getData());
         assertEquals(Arrays.asList(1, 1), Arrays.asList(square.getIntExtra("aspect_x", 0), square.getIntExtra("aspect_y", 0)));
+
+        // A camera that answers with an Intent gets one crop screen; a cancel gets none.
+        for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
+            tap(resume, R.id.ivResume_avatar);
+            pick(0);
+            Intent again = shadowOf(resume).getNextStartedActivity();
+            shadowOf(resume).clearNextStartedActivities();
+            shadowOf(resume).receiveResult(again, result, new Intent());
+            idle();
+            int crops = 0;
+            while (shadowOf(resume).getNextStartedActivity() != null) {
+                crops++;
+            }
+            assertEquals(result == Activity.RESULT_OK ? 1 : 0, crops);
+        }
     }
 
     // ---- steps ----

@@ -100,6 +100,14 @@ public class SearchDetailTest extends AppTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("history cleared", () -> !new SearchDataSource(again).hasData());
         assertEquals(0, count(rows));
+
+        // A search that fails closes its loading dialog too.
+        System.setProperty("eschool.api", "http://127.0.0.1:1/Youth/api/");
+        EditText failing = again.findViewById(R.id.etSearch);
+        failing.setText("翻译");
+        failing.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor("the loading dialog to close", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

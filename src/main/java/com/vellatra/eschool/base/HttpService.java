@@ -12,7 +12,6 @@ import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
-import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.QueryMap;
@@ -37,7 +36,6 @@ public interface HttpService {
     Call<String> getString2(@Path("Get") String Get, @QueryMap Map<String, String> options);
 
     @POST("{Get}.aspx")
-    @Multipart
     Flowable<BaseData<Main>> getJobData(@Path("Get") String Get, @QueryMap Map<String, String> options);
 
     /**

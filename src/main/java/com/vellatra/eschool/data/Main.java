@@ -75,6 +75,10 @@ public class Main {
         return stamp;
     }
 
+    public void setStamp(String stamp) {
+        this.stamp = stamp;
+    }
+
     public void setTime(String time) {
         this.time = time;
     }

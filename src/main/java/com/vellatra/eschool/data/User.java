@@ -49,7 +49,7 @@ public class User {
     public User(@NonNull String name, @NonNull String mobile) {
         // Gives the user a fresh random UUID as its id, sets gender to the literal shown, and sets
         // the other optional strings to "" rather than null. The three lists stay null.
-        this(UUID.randomUUID().toString(), name, mobile,"","","男","","","","","");
+        this(UUID.randomUUID().toString(), name, mobile,"","男","","","","","","");
     }
 
 

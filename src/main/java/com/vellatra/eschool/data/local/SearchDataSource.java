@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 /**
  * Reads and writes search history in the "search" table of the UsersDbHelper database. Each call
- * opens the database through a new helper.
+ * opens the database through a new helper and closes it again.
  */
 public class SearchDataSource {
     private static final String TABLE_SEARCH_HISTORY="search";
@@ -30,7 +30,9 @@ public class SearchDataSource {
         SQLiteDatabase db=dbHelper.getReadableDatabase();
         String sql="select * from search ORDER BY s_id ASC";
         Cursor c=db.rawQuery(sql,null);
-        return  parseCursor(c);
+        ArrayList<String> texts = parseCursor(c);
+        db.close();
+        return texts;
     }
 
     /**
@@ -57,6 +59,7 @@ public class SearchDataSource {
         UsersDbHelper dbHelper=new UsersDbHelper(context);
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         db.insert(TABLE_SEARCH_HISTORY, null, values);
+        db.close();
     }
 
     /**
@@ -75,6 +78,7 @@ public class SearchDataSource {
             }
         }
         cursor.close();
+        db.close();
         return flag;
     }
 
@@ -86,5 +90,6 @@ public class SearchDataSource {
         UsersDbHelper dbHelper=new UsersDbHelper(context);
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         db.delete(TABLE_SEARCH_HISTORY,null,null);
+        db.close();
     }
 }

@@ -154,14 +154,15 @@ public class UsersLocalDataSource implements DataSource {
 
 
     /**
-     * Reads synchronously on the calling thread through a new helper, bypassing the reactive
-     * wrapper, so callers must stay off the main thread.
+     * Reads synchronously on the calling thread through a new helper, closed after the read,
+     * bypassing the reactive wrapper, so callers must stay off the main thread.
      */
     public User getUser(Context context){
         SQLiteDatabase db = new UsersDbHelper(context).getReadableDatabase();
         String selectAll = "select * from user";
         Cursor c = db.rawQuery(selectAll, null);
         User user = uCursor(c);
+        db.close();
         return user;
 
     }
@@ -235,6 +236,7 @@ public class UsersLocalDataSource implements DataSource {
         String selectAll = "select * from education";
         Cursor c = db.rawQuery(selectAll, null);
         ArrayList<Education> educations = parseCursor(c);
+        db.close();
         return educations;
     }
     /**
@@ -279,6 +281,7 @@ public class UsersLocalDataSource implements DataSource {
         String selectAll = "select * from pic";
         Cursor c = db.rawQuery(selectAll, null);
         ArrayList<UserPic> pics = parseCursor2(c);
+        db.close();
 
         return pics;
     }
@@ -324,6 +327,7 @@ public class UsersLocalDataSource implements DataSource {
         String selectAll = "select * from job";
         Cursor c = db.rawQuery(selectAll, null);
         ArrayList<UserJob> jobs = parseCursor3(c);
+        db.close();
 
         return jobs;
     }
@@ -458,7 +462,7 @@ public class UsersLocalDataSource implements DataSource {
 
         values.put("p_pic",userPic.getPic());
 
-        mDatabaseHelper.update(TABLE_PIC, values,"p_id", userId);
+        mDatabaseHelper.update(TABLE_PIC, values,"p_id = ?", userId);
     }
 
     public void updateJob(UserJob userJob,String... jobId){
@@ -520,7 +524,7 @@ public class UsersLocalDataSource implements DataSource {
         mDatabaseHelper.delete(TABLE_PIC, null);
     }
     public void deletePic(String id) {
-        mDatabaseHelper.delete(TABLE_PIC,"p_ic", id);
+        mDatabaseHelper.delete(TABLE_PIC,"p_id = ?", id);
     }
 
 

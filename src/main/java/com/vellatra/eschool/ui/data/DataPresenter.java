@@ -82,6 +82,9 @@ public class DataPresenter implements DataContract.Presenter {
                             source = UsersLocalDataSource.getInstance(view.getViewActivity(), SchedulerProvider.getInstance());
                         }
                         User u = gson.fromJson(jsonObject.optString("userInfo"), User.class);
+                        if (u == null) {
+                            return;
+                        }
                         source.deleteAllJob();
                         source.deleteAllEducation();
                         source.deleteAllPic();

@@ -338,6 +338,8 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
                 intent.setType("image/*");
                 Uri u = FileProvider.getUriForFile(context, "com.vellatra.eschool.provider",f);
                 intent.putExtra(Intent.EXTRA_STREAM, u);
+            } else {
+                intent.setType("text/plain");
             }
         } else {
             intent.setType("text/plain");

@@ -179,6 +179,9 @@ public class InternshipRecordFragment extends Fragment {
                     }
                 }, throwable -> {
                     throwable.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    recyclerView.setVisibility(View.GONE);
+                    lyError.setVisibility(View.VISIBLE);
                 }, () -> refreshLayout.setRefreshing(false)));
     }
 
@@ -242,12 +245,15 @@ public class InternshipRecordFragment extends Fragment {
                             }
                         }, throwable -> {
                             throwable.printStackTrace();
+                            refreshLayout.setRefreshing(false);
+                            recyclerView.setVisibility(View.GONE);
+                            lyError.setVisibility(View.VISIBLE);
                         }, () -> refreshLayout.setRefreshing(false)));
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         mCompositeDisposable.clear();
     }
 }

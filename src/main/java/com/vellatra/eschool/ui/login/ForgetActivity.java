@@ -42,6 +42,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private boolean isCode = false;
     private SimulateDialog dialog;
     private CompositeDisposable mCompositeDisposable;
+    private TimeCount timeCount;
     private TextWatcher watcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -127,7 +128,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
                     toRegister(1);
-                    new TimeCount(60000, 1000).start();
+                    timeCount = new TimeCount(60000, 1000);
+                    timeCount.start();
                 } else {
                     Toast.makeText(ForgetActivity.this, "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
                 }
@@ -198,6 +200,9 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         mCompositeDisposable.clear();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.onDestroy();
     }
 

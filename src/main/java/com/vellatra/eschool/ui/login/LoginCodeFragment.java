@@ -57,6 +57,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
     private String mParam2;
     private OnLoginListener mListener;
     private CompositeDisposable mCompositeDisposable;
+    private TimeCount timeCount;
 
     private TextWatcher watcher = new TextWatcher() {
         @Override
@@ -163,6 +164,9 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
         if (mCompositeDisposable != null) {
             mCompositeDisposable.clear();
         }
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     @Override
@@ -188,7 +192,8 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
                     toLogin(1);
-                    new TimeCount(60000, 1000).start();
+                    timeCount = new TimeCount(60000, 1000);
+                    timeCount.start();
                 } else {
                     Toast.makeText(getActivity(), "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
                 }

@@ -52,6 +52,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private SimulateDialog dialog;
     private boolean isCode = false;//默认未发送短信验证码
     private CompositeDisposable mCompositeDisposable;
+    private TimeCount timeCount;
 
     @Override
     protected int getContentViewId() {
@@ -140,7 +141,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
                     toRegister(1);
-                    new TimeCount(60000, 1000).start();
+                    timeCount = new TimeCount(60000, 1000);
+                    timeCount.start();
                 } else {
                     Toast.makeText(RegisterActivity.this, "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
                 }
@@ -291,6 +293,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         mCompositeDisposable.clear();
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
         super.onDestroy();
     }
 }

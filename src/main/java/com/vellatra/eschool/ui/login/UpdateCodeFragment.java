@@ -42,6 +42,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
     private Button btnRegister;
     private SimulateDialog dialog;
     private CompositeDisposable mCompositeDisposable;
+    private TimeCount timeCount;
 
     public static UpdateCodeFragment newInstance() {
         Bundle args = new Bundle();
@@ -125,7 +126,8 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
                     toRegister(1);
-                    new TimeCount(60000, 1000).start();
+                    timeCount = new TimeCount(60000, 1000);
+                    timeCount.start();
 
                 } else {
                     Toast.makeText(getActivity(), "请输入正确的电话号码", Toast.LENGTH_SHORT).show();
@@ -224,5 +226,6 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
     public void onDetach() {
         super.onDetach();
         if (mCompositeDisposable != null) mCompositeDisposable.clear();
+        if (timeCount != null) timeCount.cancel();
     }
 }

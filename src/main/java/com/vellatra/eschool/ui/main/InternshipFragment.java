@@ -277,20 +277,20 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
                         adapter.notifyDataSetChanged();
                         break;
                     case 1:
-                        // pV is compared as an integer, highest first.
-                        Collections.sort(mains, (o1, o2) -> Integer.valueOf(o2.getpV()).compareTo(Integer.valueOf(o1.getpV())));
+                        // pV is compared as an integer, highest first; a blank placeholder counts as 0.
+                        Collections.sort(mains, (o1, o2) -> Integer.valueOf("0" + o2.getpV().replaceAll("\\D.*", "")).compareTo(Integer.valueOf("0" + o1.getpV().replaceAll("\\D.*", ""))));
                         adapter.setmDatas(mains);
                         adapter.notifyDataSetChanged();
                         break;
                     case 2:
                         Collections.sort(mains,((o1, o2) -> {
-                            // Only the text before the first "元" is compared, so "150元/天" counts
-                            // as 150. A salary without "元" is parsed whole.
+                            // The number that the text before the first "元" starts with is compared,
+                            // so "150元/天" and "150-200元/天" count as 150; no number, as in 面议, is 0.
                             int q1 = o1.getSalary().indexOf("元");
                             int q2 = o2.getSalary().indexOf("元");
 
-                            Integer l1 = Integer.valueOf(q1!= -1?o1.getSalary().substring(0,q1):o1.getSalary());
-                            Integer l2 = Integer.valueOf(q2!=-1?o2.getSalary().substring(0,q2):o2.getSalary());
+                            Integer l1 = Integer.valueOf("0" + (q1!= -1?o1.getSalary().substring(0,q1):o1.getSalary()).replaceAll("\\D.*", ""));
+                            Integer l2 = Integer.valueOf("0" + (q2!=-1?o2.getSalary().substring(0,q2):o2.getSalary()).replaceAll("\\D.*", ""));
 
                             return l2.compareTo(l1);
                         }));
@@ -351,6 +351,9 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
             main = new Main();
             main.setAddress("");
             main.setName(" ");
+            main.setSalary(" ");
+            main.setpV(" ");
+            main.setStamp(" ");
             mains.add(main);
         }
 
@@ -527,8 +530,8 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // clear() disposes pending requests but leaves the container usable, so later getData()
         // calls can still add to it.
         mCompositeDisposable.clear();

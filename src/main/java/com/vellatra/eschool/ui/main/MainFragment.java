@@ -95,7 +95,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(new PartTimeFragment());
         fragments.add(new InternshipFragment());
-        viewPager.setAdapter(new MainPagerAdapter(getFragmentManager(),fragments));
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(),fragments));
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         /**

@@ -289,8 +289,9 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
                         adapter.notifyDataSetChanged();
                         break;
                     case 1:
-                        // pV is parsed as an integer, and the most viewed rows come first.
-                        Collections.sort(mains, (o1, o2) -> Integer.valueOf(o2.getpV()).compareTo(Integer.valueOf(o1.getpV())));
+                        // pV is parsed as an integer (a blank placeholder as 0), and the most
+                        // viewed rows come first.
+                        Collections.sort(mains, (o1, o2) -> Integer.valueOf("0" + o2.getpV().replaceAll("\\D.*", "")).compareTo(Integer.valueOf("0" + o1.getpV().replaceAll("\\D.*", ""))));
                         adapter.setmDatas(mains);
                         adapter.notifyDataSetChanged();
                         break;
@@ -298,11 +299,11 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
                         Collections.sort(mains, (o1, o2) -> {
                             int q1 = o1.getSalary().indexOf("元");
                             int q2 = o2.getSalary().indexOf("元");
-                            // The salary is sorted on the integer before the first "元", for
-                            // example "150元/天" gives 150. Without "元" the whole string is parsed.
-                            // Order is highest first.
-                            Integer l1 = Integer.valueOf(q1 != -1 ? o1.getSalary().substring(0, q1) : o1.getSalary());
-                            Integer l2 = Integer.valueOf(q2 != -1 ? o2.getSalary().substring(0, q2) : o2.getSalary());
+                            // The salary is sorted on the number that the text before the first
+                            // "元" starts with: "150元/天" and "150-200元/天" give 150, and text with
+                            // no number, such as 面议, gives 0. Order is highest first.
+                            Integer l1 = Integer.valueOf("0" + (q1 != -1 ? o1.getSalary().substring(0, q1) : o1.getSalary()).replaceAll("\\D.*", ""));
+                            Integer l2 = Integer.valueOf("0" + (q2 != -1 ? o2.getSalary().substring(0, q2) : o2.getSalary()).replaceAll("\\D.*", ""));
                             return l2.compareTo(l1);
                         });
                         adapter.setmDatas(mains);
@@ -410,6 +411,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
             main.setName(" ");
             main.setTime(" ");
             main.setpV(" ");
+            main.setStamp(" ");
             mains.add(main);
         }
 
@@ -650,8 +652,8 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // clear() disposes in-flight requests but keeps the container usable, so later calls to
         // getData and getJob can still add to it.
         mCompositeDisposable.clear();

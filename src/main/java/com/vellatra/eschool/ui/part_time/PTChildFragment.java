@@ -242,13 +242,13 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
 
                         case 2://薪资最高
                             Collections.sort(mains, (o1, o2) -> {
-                                // The number is the text before the first "元", e.g. "150元/天" gives
-                                // 150. Without "元" the whole string must be an integer. Sorted
-                                // descending.
+                                // The number that the text before the first "元" starts with, e.g.
+                                // "150元/天" and "150-200元/天" give 150; text with no number, such as
+                                // 面议, gives 0. Sorted descending.
                                 int o1S = o1.getSalary().indexOf("元");
                                 int o2S = o2.getSalary().indexOf("元");
-                                Integer s1 = Integer.valueOf(o1S != -1 ? (o1.getSalary().substring(0, o1S)) : o1.getSalary());
-                                Integer s2 = Integer.valueOf(o2S != -1 ? (o2.getSalary().substring(0, o2S)) : o2.getSalary());
+                                Integer s1 = Integer.valueOf("0" + (o1S != -1 ? (o1.getSalary().substring(0, o1S)) : o1.getSalary()).replaceAll("\\D.*", ""));
+                                Integer s2 = Integer.valueOf("0" + (o2S != -1 ? (o2.getSalary().substring(0, o2S)) : o2.getSalary()).replaceAll("\\D.*", ""));
                                 return s2.compareTo(s1);
                             });
                             adapter.setmDatas(mains);
@@ -310,8 +310,8 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // clear() cancels an in-flight request but, unlike dispose(), leaves the container usable
         // for later refreshes.
         mCompositeDisposable.clear();

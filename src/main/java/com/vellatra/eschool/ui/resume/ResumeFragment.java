@@ -115,6 +115,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
     private ResumeImageAdapter imageAdapter;
 
     private static final int RC_CAMERA_AND_LOCATION = 11021;
+    private static final int RC_PHOTOS = 11022;
     private static final int IMAGE_TAKE_AVATAR = 2715;
 
     private ImageView ivAvatar;
@@ -266,7 +267,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                                         .start(getActivity(), ResumeFragment.this,666);
                             }
                         }else {
-                            EasyPermissions.requestPermissions(ResumeFragment.this, "申请个权限", RC_CAMERA_AND_LOCATION, perms);
+                            EasyPermissions.requestPermissions(ResumeFragment.this, "申请个权限", RC_PHOTOS, perms);
                         }
                     }
 
@@ -307,7 +308,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
 
     /**
      * EasyPermissions calls this method again once the RC_CAMERA_AND_LOCATION permissions are
-     * granted. That includes a request made from the photo list.
+     * granted. The photo list asks under RC_PHOTOS, so a grant there opens no avatar dialog.
      */
     @AfterPermissionGranted(RC_CAMERA_AND_LOCATION)
     private void methodRequiresTwoPermission() {
@@ -619,9 +620,6 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     jobClick();
                     update();
                     break;
-                case IMAGE_TAKE_AVATAR:
-                    beginCrop(mOutPutFileUri);
-                    break;
                 // 9162 and 6709 are handled as the pick and crop results of screens started
                 // through Crop.
                 case 9162:
@@ -635,9 +633,9 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     break;
             }
         }
-        // This check sits outside the data != null block because a camera that writes to
-        // EXTRA_OUTPUT may return a null Intent. mOutPutFileUri is then the only handle to the
-        // photo.
+        // The camera's result is handled here, outside the data != null block, because a camera that
+        // writes to EXTRA_OUTPUT may return a null Intent. mOutPutFileUri is then the only handle to
+        // the photo.
         if(requestCode == IMAGE_TAKE_AVATAR && resultCode == RESULT_OK){
             beginCrop(mOutPutFileUri);
         }

@@ -23,6 +23,7 @@ public class ResumeImageAdapter extends CommonAdapter<String> {
     protected void convert(ViewHolder holder, String s, int position) {
         if (s.equals("0")) {
             holder.setVisible(R.id.ivSimple_add, true);
+            Glide.with(mContext).clear((ImageView) holder.getView(R.id.ivSimple_icon));
             holder.setImageResource(R.id.ivSimple_icon, R.drawable.shape_theme);
         } else {
             ImageView imageView = holder.getView(R.id.ivSimple_icon);

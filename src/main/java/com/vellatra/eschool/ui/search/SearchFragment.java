@@ -245,7 +245,12 @@ public class SearchFragment extends Fragment {
                                     e.printStackTrace();
                                 }
                             }
-                        }, Throwable::printStackTrace, () -> {
+                        }, throwable -> {
+                            throwable.printStackTrace();
+                            if (mListener != null) {
+                                mListener.onComplete();
+                            }
+                        }, () -> {
                             if (mListener != null) {
                                 mListener.onComplete();
                             }

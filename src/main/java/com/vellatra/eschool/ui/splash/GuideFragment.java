@@ -157,7 +157,10 @@ public class GuideFragment extends Fragment {
         set.play(starYAnimator).after(600);
 
         //进入应用入口
-        tvJoin.setOnClickListener(v -> mHandler.postDelayed(mRunnable, 200));
+        tvJoin.setOnClickListener(v -> {
+            mHandler.removeCallbacks(mRunnable);
+            mHandler.postDelayed(mRunnable, 200);
+        });
     }
 
     @Override
