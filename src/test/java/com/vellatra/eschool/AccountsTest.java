@@ -30,7 +30,6 @@ import com.vellatra.eschool.utils.Des2;
 import com.vellatra.eschool.utils.SPUtil;
 import com.vellatra.eschool.utils.schedulers.SchedulerProvider;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.Before;
@@ -183,16 +182,11 @@ public class AccountsTest extends AppTest {
         gone.setMobile("13900000009");
         local().completeUser(gone);
         UsersLocalDataSource.destroyInstance();
-        TestScheduler held = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
-        try {
-            launch(DataActivity.class);
-            for (int step = 0; step < 2; step++) { // the stored user, then the server's answer
-                held.triggerActions();
-                shadowOf(Looper.getMainLooper()).idle();
-            }
-        } finally {
-            RxJavaPlugins.reset();
+        TestScheduler held = holdIo();
+        launch(DataActivity.class);
+        for (int step = 0; step < 2; step++) { // the stored user, then the server's answer
+            held.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("复旦大学", local().getEducations(app).get(0).getSchool());
     }

@@ -12,7 +12,11 @@ import android.widget.TextView;
 
 import com.vellatra.eschool.server.StubServer;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +58,18 @@ public abstract class AppTest {
     public void setDeviceId() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    /** The app's io work waits on the returned scheduler until the test triggers it. */
+    protected static TestScheduler holdIo() {
+        TestScheduler held = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        return held;
+    }
+
+    @After
+    public void releaseIo() {
+        RxJavaPlugins.reset();
     }
 
     /** Posts an action with its parameters to the server stand-in, as another phone would; its answer. */

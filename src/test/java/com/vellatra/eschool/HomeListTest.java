@@ -23,14 +23,12 @@ import com.vellatra.eschool.ui.main.AddressActivity;
 import com.vellatra.eschool.ui.part_time.PartTimeActivity;
 import com.vellatra.eschool.utils.SPUtil;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
 import java.lang.reflect.Field;
@@ -239,8 +237,7 @@ public class HomeListTest extends AppTest {
     public void blankRowsSortAndAPauseBeforeTheFirstAnswerKeepTheListsLoading() {
         UsersLocalDataSource.destroyInstance();
         SPUtil.put(RuntimeEnvironment.getApplication(), "isFirst", false);
-        TestScheduler held = new TestScheduler();
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        TestScheduler held = holdIo();
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = home.get();
         for (String order : Arrays.asList("最新发布", "热门兼职", "薪资最高")) {
@@ -248,27 +245,19 @@ public class HomeListTest extends AppTest {
             sortBy((View) internship(main).getParent().getParent(), order);
         }
         home.pause().resume();
-        RxJavaPlugins.reset();
+        releaseIo();
         held.triggerActions();
-        MainClassifyAdapter kinds = (MainClassifyAdapter) ((RecyclerView) main.findViewById(R.id.rvMain_classify)).getAdapter();
-        waitFor("the first lists", () -> kinds.getDatas().get(0).getJobSkindInfo() != null
-                && loaded(list(main)) && loaded(internList(main))
-                && !partTime(main).isRefreshing() && !internship(main).isRefreshing());
+        waitForFirstLists(main);
 
         tapRow(main.findViewById(R.id.rvMain_classify), "餐饮服务");
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> held);
+        held = holdIo();
         ActivityController<PartTimeActivity> page = Robolectric.buildActivity(PartTimeActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup();
         page.pause().resume();
-        RxJavaPlugins.reset();
+        releaseIo();
         held.triggerActions();
         RecyclerView all = tab(page.get(), 0).findViewById(R.id.rvPT);
         waitFor("the 餐饮服务 jobs", () -> names(all).size() == 3);
-    }
-
-    @After
-    public void realIo() {
-        RxJavaPlugins.reset();
     }
 
     // ---- steps ----
@@ -277,11 +266,15 @@ public class HomeListTest extends AppTest {
         UsersLocalDataSource.destroyInstance();
         SPUtil.put(RuntimeEnvironment.getApplication(), "isFirst", false);
         MainActivity main = launch(MainActivity.class);
+        waitForFirstLists(main);
+        return main;
+    }
+
+    private static void waitForFirstLists(MainActivity main) {
         MainClassifyAdapter kinds = (MainClassifyAdapter) ((RecyclerView) main.findViewById(R.id.rvMain_classify)).getAdapter();
         waitFor("the first lists", () -> kinds.getDatas().get(0).getJobSkindInfo() != null
                 && loaded(list(main)) && loaded(internList(main))
                 && !partTime(main).isRefreshing() && !internship(main).isRefreshing());
-        return main;
     }
 
     private static SwipeRefreshLayout partTime(Activity main) {
