@@ -48,7 +48,7 @@ import java.util.Random;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10-J14, J16, J17, J22: accounts, the My tab, the profile and the settings. */
+/** Accounts, the My tab, the profile and the settings. */
 public class AccountsTest extends AppTest {
 
     private static final String KEY = "DES_KEY_PLACEHOLDER";

@@ -50,7 +50,7 @@ public class RecordsTest extends AppTest {
         SPUtil.put(RuntimeEnvironment.getApplication(), "isFirst", false);
     }
 
-    /** J20: the record entries need a login; the tabs list the user's registrations by state. */
+    /** The record entries need a login; the tabs list the user's registrations by state. */
     @Test
     public void myRecordsListRegistrationsByStateAndFavourites() {
         MainActivity main = myTab();
@@ -98,7 +98,7 @@ public class RecordsTest extends AppTest {
         }
     }
 
-    /** J21: a record row's application page cancels the registration, reminds and opens the job. */
+    /** A record row's application page cancels the registration, reminds and opens the job. */
     @Test
     public void applicationPageCancelsTheRegistration() throws Exception {
         String mobile = "13977770001";
@@ -134,7 +134,7 @@ public class RecordsTest extends AppTest {
     }
 
     /**
-     * J21: a done registration is evaluated (at least 5 characters and a rating) and the review shows
+     * A done registration is evaluated (at least 5 characters and a rating) and the review shows
      * on the company page.
      */
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.umeng.analytics.MobclickAgent;
 import com.vellatra.eschool.R;
 import com.vellatra.eschool.data.Education;
@@ -231,7 +230,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::showUser,
-                            ThrowableExtension::printStackTrace,
+                            Throwable::printStackTrace,
                             () -> {
                             }));
             // This read runs synchronously in onResume, not on the io scheduler. Only the first
