@@ -545,7 +545,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
                 defaultText();
                 tvJob.setTextColor(getResources().getColor(R.color.colorAccent));
 
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     defaultImage();
                     ivJob.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                 }
@@ -564,7 +564,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
             case R.id.lyPartTime_screen:
                 defaultText();
                 tvScreen.setTextColor(getResources().getColor(R.color.colorAccent));
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     defaultImage();
                     ivScreen.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                 }
@@ -574,7 +574,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
             case R.id.lyPartTime_sort:
                 defaultText();
                 tvSort.setTextColor(getResources().getColor(R.color.colorAccent));
-                if(Build.VERSION.SDK_INT>=21){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                     defaultImage();
                     ivSort.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                 }

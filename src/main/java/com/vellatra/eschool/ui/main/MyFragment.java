@@ -26,6 +26,7 @@ import com.vellatra.eschool.ui.internship_record.InternshipRecordActivity;
 import com.vellatra.eschool.ui.login.LoginActivity;
 import com.vellatra.eschool.ui.setting.SettingActivity;
 import com.vellatra.eschool.ui.setting.SimpleActivity;
+import com.vellatra.eschool.ui.setting.SimplePresenter;
 import com.vellatra.eschool.utils.schedulers.SchedulerProvider;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -190,15 +191,14 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.lyMy_wechat://关注微信
-                // SimpleActivity receives an int "type": 1 here, 2 for the about entry.
                 intent = new Intent(getActivity(), SimpleActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", SimplePresenter.WECHAT);
                 MobclickAgent.onEvent(getActivity(),"My","关注微信");
                 startActivity(intent);
                 break;
             case R.id.lyMy_about://关于我们
                 intent = new Intent(getActivity(), SimpleActivity.class);
-                intent.putExtra("type", 2);
+                intent.putExtra("type", SimplePresenter.ABOUT);
                 startActivity(intent);
                 MobclickAgent.onEvent(getActivity(),"My","关于我们");
                 break;

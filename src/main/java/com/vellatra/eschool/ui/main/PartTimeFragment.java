@@ -447,7 +447,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
                 // setImageTintList exists only from API 21. Below that the icons keep their own
                 // colour, and defaultImage, marked @TargetApi, must only be called behind this
                 // check.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     defaultImage();
                     ivJob.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                 }
@@ -463,7 +463,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
                 scrollView.scrollTo(0, DensityUtil.dip2px(getActivity(), 184));
                 defaultText();
                 tvScreen.setTextColor(getResources().getColor(R.color.colorAccent));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     defaultImage();
                     ivScreen.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                 }
@@ -475,7 +475,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
                 scrollView.scrollTo(0, DensityUtil.dip2px(getActivity(), 184));
                 defaultText();
                 tvSort.setTextColor(getResources().getColor(R.color.colorAccent));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     defaultImage();
                     ivSort.setImageTintList(ColorStateList.valueOf(getResources().getColor(R.color.colorAccent)));
                 }

@@ -11,6 +11,9 @@ import com.vellatra.eschool.weight.adapter.ViewHolder;
 
 import java.util.List;
 
+import static com.vellatra.eschool.ui.resume_editor.ResumeEditorPresenter.TYPE_EDUCATION;
+import static com.vellatra.eschool.ui.resume_editor.ResumeEditorPresenter.TYPE_RECORD;
+
 public class ResumeEducationAdapter<T> extends CommonAdapter<T> {
 
     private int type;
@@ -31,13 +34,13 @@ public class ResumeEducationAdapter<T> extends CommonAdapter<T> {
         } else {
             holder.setVisible(R.id.vSimple_top, true);
         }
-        if (type == 2532) {
+        if (type == TYPE_EDUCATION) {
             Education map = (Education) t;
             holder.setText(R.id.tvSimple_time, map.getStarttime());
             holder.setText(R.id.tvSimple_school, map.getSchool());
             holder.setText(R.id.tvSimple_content, map.getEducation() + " · " + map.getSubject());
 
-        } else if (type == 6976) {
+        } else if (type == TYPE_RECORD) {
             UserJob job = (UserJob) t;
             holder.setText(R.id.tvSimple_time, job.getStarttime() + " - " + job.getEndtime());
             holder.setText(R.id.tvSimple_school, job.getCompany() + " · " + job.getJobname());

@@ -57,6 +57,12 @@ import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import static android.app.Activity.RESULT_OK;
+import static com.vellatra.eschool.ui.resume_editor.ResumeEditorPresenter.TYPE_BASIC_DATA;
+import static com.vellatra.eschool.ui.resume_editor.ResumeEditorPresenter.TYPE_DESCRIBE;
+import static com.vellatra.eschool.ui.resume_editor.ResumeEditorPresenter.TYPE_EDUCATION;
+import static com.vellatra.eschool.ui.resume_editor.ResumeEditorPresenter.TYPE_LABEL;
+import static com.vellatra.eschool.ui.resume_editor.ResumeEditorPresenter.TYPE_RECORD;
+import static com.vellatra.eschool.ui.resume_editor.ResumeEditorPresenter.TYPE_SKILLS;
 
 public class ResumeFragment extends Fragment implements ResumeContract.View, View.OnClickListener {
 
@@ -252,19 +258,19 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                                             .setShowCamera(true)
                                             .setShowGif(true)
                                             .setPreviewEnabled(false)
-                                            .start(getActivity(), ResumeFragment.this, 233);
+                                            .start(getActivity(), ResumeFragment.this, PhotoPicker.REQUEST_CODE);
                                 }
                             }
                             else {
                                 // Drops the sentinel so the preview gets only real photos.
-                                // Position still matches because the sentinel is always last. Case
-                                // 666 puts the sentinel back.
+                                // Position still matches because the sentinel is always last. The
+                                // PhotoPreview result puts the sentinel back.
                                 images.remove(images.size()-1);
                                 PhotoPreview.builder()
                                         .setPhotos(images)
                                         .setCurrentItem(position)
                                         .setShowDeleteButton(true)
-                                        .start(getActivity(), ResumeFragment.this,666);
+                                        .start(getActivity(), ResumeFragment.this,PhotoPreview.REQUEST_CODE);
                             }
                         }else {
                             EasyPermissions.requestPermissions(ResumeFragment.this, "申请个权限", RC_PHOTOS, perms);
@@ -342,42 +348,42 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
             case R.id.lyResume_education:
             case R.id.lyResume_education2:
                 Intent intent1 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent1.putExtra("type",2532);
+                intent1.putExtra("type",TYPE_EDUCATION);
                 intent1.putExtra("isShowSave",false);
                 if (educationList != null){
                     intent1.putExtra("list",educationList);
                 }
-                startActivityForResult(intent1,2532);
+                startActivityForResult(intent1,TYPE_EDUCATION);
                 break;
             case R.id.lyResume_describe:
             case R.id.lyResume_describe2:
                 Intent intent2 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent2.putExtra("type",3976);
+                intent2.putExtra("type",TYPE_DESCRIBE);
                 intent2.putExtra("isShowSave",true);
                 if (describe != null){
                     intent2.putExtra("text",describe);
                 }
-                startActivityForResult(intent2,3976);
+                startActivityForResult(intent2,TYPE_DESCRIBE);
                 break;
             case R.id.lyResume_label:
             case R.id.lyResume_label2:
                 Intent intent3 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent3.putExtra("type",4212);
+                intent3.putExtra("type",TYPE_LABEL);
                 intent3.putExtra("isShowSave",true);
                 if (checks.size() > 0){
                     intent3.putExtra("list",checks);
                 }
-                startActivityForResult(intent3,4212);
+                startActivityForResult(intent3,TYPE_LABEL);
                 break;
             case R.id.lyResume_skills:
             case R.id.lyResume_skills2:
                 Intent intent5 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent5.putExtra("type",5976);
+                intent5.putExtra("type",TYPE_SKILLS);
                 intent5.putExtra("isShowSave",false);
                 if (skills != null){
                     intent5.putExtra("list",skills);
                 }
-                startActivityForResult(intent5,5976);
+                startActivityForResult(intent5,TYPE_SKILLS);
                 break;
             case R.id.tvResume_school:
                 // Caps records at 7: at a size of 7 or more, no add editor is opened.
@@ -387,11 +393,11 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                 }
                 isRecordChange = true;
                 Intent intent6 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent6.putExtra("type",6976);
+                intent6.putExtra("type",TYPE_RECORD);
                 intent6.putExtra("isSchool",true);
                 intent6.putExtra("isChange",isRecordChange);
                 intent6.putExtra("isShowSave",true);
-                startActivityForResult(intent6,6976);
+                startActivityForResult(intent6,TYPE_RECORD);
                 break;
             case R.id.tvResume_part_time:
                 if (recordList != null && recordList.size() > 6){
@@ -400,20 +406,20 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                 }
                 isRecordChange = true;
                 Intent intent7 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent7.putExtra("type",6976);
+                intent7.putExtra("type",TYPE_RECORD);
                 intent7.putExtra("isSchool",false);
                 intent7.putExtra("isChange",isRecordChange);
                 intent7.putExtra("isShowSave",true);
-                startActivityForResult(intent7,6976);
+                startActivityForResult(intent7,TYPE_RECORD);
                 break;
             case R.id.lyResume_data:
                 Intent intent8 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent8.putExtra("type",1321);
+                intent8.putExtra("type",TYPE_BASIC_DATA);
                 intent8.putExtra("isShowSave",true);
                 if (basic != null){
                     intent8.putExtra("map",basic);
                 }
-                startActivityForResult(intent8,1321);
+                startActivityForResult(intent8,TYPE_BASIC_DATA);
                 break;
         }
     }
@@ -426,7 +432,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
         // unchanged.
         if (data != null){
             switch (requestCode) {
-                case 1321:
+                case TYPE_BASIC_DATA:
                     basic = (HashMap<String,String>) data.getSerializableExtra("map");
                     if (basic.get("name") != null){
                         tvName.setText(basic.get("name"));
@@ -448,12 +454,12 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     }
                     update();
                     break;
-                case 666:
+                case PhotoPreview.REQUEST_CODE:
                     // Here images has no sentinel, because it was removed before the preview
                     // opened. The preview keeps the order, so the photos it removed are those
                     // that the returned list skips; their positions are deleted highest first.
                     // Example: old [a, b, c, d] and new [b, d] give delete(3,"1") and delete(1,"1").
-                    ArrayList<String> kept = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    ArrayList<String> kept = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                     for (int i = images.size() - 1, k = kept.size() - 1;i >= 0;i--){
                         if (k >= 0 && images.get(i).equals(kept.get(k))){
                             k--;
@@ -464,19 +470,19 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     images.clear();
                     // The list returned by the preview replaces images, and the sentinel is
                     // appended again so the add tile stays last.
-                    images = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    images = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                     images.add("0");
                     imageIndex = 6 - images.size();
                     imageAdapter.setmDatas(images);
                     imageAdapter.notifyDataSetChanged();
                     update();
                     break;
-                case 233:
+                case PhotoPicker.REQUEST_CODE:
                     // Removes the sentinel, appends the picks, then restores the sentinel. The
                     // decrement keeps imageIndex equal to 6 - images.size(). Example: imageIndex 3
                     // and 2 picks give 1.
                     images.remove(images.size() - 1);
-                    ArrayList<String> photo = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                    ArrayList<String> photo = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                     images.addAll(photo);
                     images.add("0");
                     imageIndex = imageIndex - photo.size();
@@ -484,7 +490,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     imageAdapter.notifyDataSetChanged();
                     update();
                     break;
-                case 2532:
+                case TYPE_EDUCATION:
                     // Results from ResumeEducationActivity carry "type" with "change" or "delete".
                     // Any other value is taken as a whole list from the editor.
                     if (data.getStringExtra("type").equals("change")){
@@ -510,7 +516,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                         o = educationList.size();
                         if (educationList.size() > 0){
                             if (educationAdapter == null){
-                                educationAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,educationList,2532);
+                                educationAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,educationList,TYPE_EDUCATION);
                             }else {
                                 educationAdapter.setmDatas(educationList);
                                 educationAdapter.notifyDataSetChanged();
@@ -534,7 +540,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     educationClick();
                     update();
                     break;
-                case 3976:
+                case TYPE_DESCRIBE:
                     describe = data.getStringExtra("text");
                     // An empty description shows the placeholder instead of the text.
                     if (describe.length() > 0){
@@ -548,7 +554,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
 
                     update();
                     break;
-                case 4212:
+                case TYPE_LABEL:
                     checks = data.getStringArrayListExtra("list");
                     // The new list goes to the existing adapter. An empty list shows the
                     // placeholder.
@@ -564,7 +570,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
 
                     update();
                     break;
-                case 5976:
+                case TYPE_SKILLS:
                     skills = data.getStringArrayListExtra("list");
                     if (skills.size() > 0){
                         // The last entry of the returned list is dropped. It is neither shown nor
@@ -580,7 +586,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     }
                     update();
                     break;
-                case 6976:
+                case TYPE_RECORD:
                     // "Delete" is matched case-sensitively, while the education result uses
                     // "delete". Any other type adds or replaces an entry.
                     if (!data.getStringExtra("type").equals("Delete")){
@@ -595,7 +601,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                                 recordAdapter.setmDatas(recordList);
                                 recordAdapter.notifyDataSetChanged();
                             }else {
-                                recordAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,recordList,6976);
+                                recordAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,recordList,TYPE_RECORD);
                                 rvRecord.setAdapter(recordAdapter);
                             }
                         }
@@ -620,15 +626,13 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     jobClick();
                     update();
                     break;
-                // 9162 and 6709 are handled as the pick and crop results of screens started
-                // through Crop.
-                case 9162:
+                case Crop.REQUEST_PICK:
                     if (resultCode == RESULT_OK) {
                         mOutPutFileUri = data.getData();
                         beginCrop(mOutPutFileUri);
                     }
                     break;
-                case 6709:
+                case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data);
                     break;
             }
@@ -785,7 +789,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                             update();
                         }
                     });
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(getActivity(), Crop.getError(result).getMessage(), Toast.LENGTH_LONG).show();
         }
     }
@@ -874,7 +878,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
             educationList = (ArrayList<Education>) user;
             if (educationList.size() > 0){
                 if (educationAdapter == null){
-                    educationAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,educationList,2532);
+                    educationAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,educationList,TYPE_EDUCATION);
                     rvEducation.setAdapter(educationAdapter);
                 }else {
                     educationAdapter.setmDatas(educationList);
@@ -916,7 +920,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     recordAdapter.setmDatas(recordList);
                     recordAdapter.notifyDataSetChanged();
                 }else {
-                    recordAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,recordList,6976);
+                    recordAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,recordList,TYPE_RECORD);
                     rvRecord.setAdapter(recordAdapter);
                 }
             }
@@ -927,7 +931,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
 
     private void educationClick(){
         if (educationAdapter != null){
-            // The tapped position is stored in index before the editor starts. The 2532 result
+            // The tapped position is stored in index before the editor starts. The TYPE_EDUCATION result
             // handler relies on it.
             educationAdapter.setOnEditorListener((map, position) -> {
                 Education education = (Education) map;
@@ -935,26 +939,26 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                 Intent intent = new Intent(getActivity(),ResumeEducationActivity.class);
                 intent.putExtra("map",education);
                 intent.putExtra("type","change");
-                startActivityForResult(intent,2532);
+                startActivityForResult(intent,TYPE_EDUCATION);
             });
         }
     }
 
     private void jobClick(){
         if (recordAdapter != null){
-            // Setting isRecordChange to false makes the 6976 result replace the entry at index
+            // Setting isRecordChange to false makes the TYPE_RECORD result replace the entry at index
             // instead of appending.
             recordAdapter.setOnEditorListener((map, position) -> {
                 UserJob job = (UserJob) map;
                 index = position;
                 isRecordChange = false;
                 Intent intent = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent.putExtra("type",6976);
+                intent.putExtra("type",TYPE_RECORD);
                 intent.putExtra("isSchool",job.isSchool());
                 intent.putExtra("isChange",isRecordChange);
                 intent.putExtra("data",job);
                 intent.putExtra("isShowSave",true);
-                startActivityForResult(intent,6976);
+                startActivityForResult(intent,TYPE_RECORD);
             });
         }
     }

@@ -43,7 +43,7 @@ public class ResumeEditorFragment extends Fragment implements ResumeEditorContra
         scrollView = root.findViewById(R.id.nsResumeEditor);
         ResumeEditorActivity activity = (ResumeEditorActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        presenter.setType(activity.getIntent().getIntExtra("type",1321));
+        presenter.setType(activity.getIntent().getIntExtra("type",ResumeEditorPresenter.TYPE_BASIC_DATA));
         presenter.setIntent(activity.getIntent());
 
         toolbar.setNavigationOnClickListener(v -> activity.finish());
@@ -109,8 +109,8 @@ public class ResumeEditorFragment extends Fragment implements ResumeEditorContra
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null) {
-            if (requestCode == 2532) {
-                if (presenter.getType()==2532) {
+            if (requestCode == ResumeEditorPresenter.TYPE_EDUCATION) {
+                if (presenter.getType()==ResumeEditorPresenter.TYPE_EDUCATION) {
                     presenter.putEducation((Education) data.getParcelableExtra("map"), data.getStringExtra("type"));
                 }
             }

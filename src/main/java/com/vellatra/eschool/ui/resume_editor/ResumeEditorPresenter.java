@@ -39,27 +39,27 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
     /**
      * 基础信息页面
      */
-    public static final int TYPE_BASIC_DATA = 0x529;
+    public static final int TYPE_BASIC_DATA = 1321;
     /**
      * 教育经历
      */
-    public static final int TYPE_EDUCATION = 0x9E4;
+    public static final int TYPE_EDUCATION = 2532;
     /**
      * 个人描述
      */
-    public static final int TYPE_DESCRIBE = 0xF88;
+    public static final int TYPE_DESCRIBE = 3976;
     /**
      * 个人标签
      */
-    public static final int TYPE_LABEL = 0x1074;
+    public static final int TYPE_LABEL = 4212;
     /**
      * 实习记录  6976
      */
-    public static final int TYPE_RECORD = 0x1B40;
+    public static final int TYPE_RECORD = 6976;
     /**
      * 技能   技能
      */
-    public static final int TYPE_SKILLS = 0x1758;
+    public static final int TYPE_SKILLS = 5976;
     private ResumeEditorContract.View view;
     private int label;
     /**

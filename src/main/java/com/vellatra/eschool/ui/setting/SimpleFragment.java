@@ -49,11 +49,10 @@ public class SimpleFragment extends Fragment implements SimpleContract.View {
         lyContainer = view.findViewById(R.id.lyActivity);
         toolbar = view.findViewById(R.id.toolbar_simple);
 
-        // The cast assumes the host is SimpleActivity. A missing "type" extra defaults to 1, which
-        // is WECHAT.
+        // The cast assumes the host is SimpleActivity. A missing "type" extra defaults to WECHAT.
         SimpleActivity activity = (SimpleActivity) getActivity();
         Intent intent = activity.getIntent();
-        int type = intent.getIntExtra("type", 1);
+        int type = intent.getIntExtra("type", SimplePresenter.WECHAT);
         presenter.getType(type);
 
         activity.setSupportActionBar(toolbar);

@@ -26,7 +26,7 @@ public class PathEvaluator implements TypeEvaluator<PathPoint> {
 
 
         // quadratic Bézier curve
-        } else if (endValue.mOperation == 2) {
+        } else if (endValue.mOperation == PathPoint.SECOND_CURVE) {
             x = t * t * endValue.mX + 2 * t * oneMiunsT * endValue.mContorl0X +
                     oneMiunsT * oneMiunsT * startValue.mX;
             y = t * t * endValue.mY + 2 * t * oneMiunsT * endValue.mContorl0Y +
