@@ -106,7 +106,7 @@ public class CompanyListFragment extends Fragment {
                     if (sore <= 5.0) rbScore.setRating(sore);
                 } else {
                     tvScore.setText("0.0");
-                    rbScore.setRating((float) 0.0);
+                    rbScore.setRating(0f);
                 }
 
             }

@@ -78,22 +78,22 @@ public class MyFragment extends Fragment implements View.OnClickListener {
     }
 
     private void initView(View view) {
-        lyRecord1 = (LinearLayout) view.findViewById(R.id.lyMy_record_1);
-        lyRecord2 = (LinearLayout) view.findViewById(R.id.lyMy_record_2);
-        lyRecord3 = (LinearLayout) view.findViewById(R.id.lyMy_record_3);
-        lyRecord4 = (LinearLayout) view.findViewById(R.id.lyMy_record_4);
-        lyRecord = (LinearLayout) view.findViewById(R.id.lyMy_record);
-        lyAsk = (LinearLayout) view.findViewById(R.id.lyMy_ask);
-        lyCollection = (LinearLayout) view.findViewById(R.id.lyMy_collection);
-        lyWechat = (LinearLayout) view.findViewById(R.id.lyMy_wechat);
-        lyAbout = (LinearLayout) view.findViewById(R.id.lyMy_about);
-        lyHelp = (LinearLayout) view.findViewById(R.id.lyMy_help);
-        rlData = (RelativeLayout) view.findViewById(R.id.rlMy_data);
-        ivSetting = (ImageView) view.findViewById(R.id.ivMy_setting);
+        lyRecord1 = view.findViewById(R.id.lyMy_record_1);
+        lyRecord2 = view.findViewById(R.id.lyMy_record_2);
+        lyRecord3 = view.findViewById(R.id.lyMy_record_3);
+        lyRecord4 = view.findViewById(R.id.lyMy_record_4);
+        lyRecord = view.findViewById(R.id.lyMy_record);
+        lyAsk = view.findViewById(R.id.lyMy_ask);
+        lyCollection = view.findViewById(R.id.lyMy_collection);
+        lyWechat = view.findViewById(R.id.lyMy_wechat);
+        lyAbout = view.findViewById(R.id.lyMy_about);
+        lyHelp = view.findViewById(R.id.lyMy_help);
+        rlData = view.findViewById(R.id.rlMy_data);
+        ivSetting = view.findViewById(R.id.ivMy_setting);
 
-        ivAvatar = (ImageView) view.findViewById(R.id.ivMy_avatar);
-        tvName = (TextView) view.findViewById(R.id.tvMy_name);
-        tvSchool = (TextView) view.findViewById(R.id.tvMy_school);
+        ivAvatar = view.findViewById(R.id.ivMy_avatar);
+        tvName = view.findViewById(R.id.tvMy_name);
+        tvSchool = view.findViewById(R.id.tvMy_school);
 
         // Created with each view, so subscriptions after a view recreation go into a fresh
         // container; onPause and showUser empty it.

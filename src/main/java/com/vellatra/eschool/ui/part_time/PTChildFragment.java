@@ -365,7 +365,7 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
                             if (response.getString("ret").equals("1")) {
                                 // mains is replaced by a new list, so later sorts act on the
                                 // latest response.
-                                mains = (ArrayList<Main>) gson.fromJson(response.optString("JobInfoList"), new TypeToken<List<Main>>() {
+                                mains = gson.fromJson(response.optString("JobInfoList"), new TypeToken<List<Main>>() {
                                 }.getType());
                                 if (mains.size() > 0) {
                                     lyError.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vellatra.eschool.R;
-import com.vellatra.eschool.data.Education;
 
 public class ResumeEditorFragment extends Fragment implements ResumeEditorContract.View {
 
@@ -111,7 +110,7 @@ public class ResumeEditorFragment extends Fragment implements ResumeEditorContra
         if (data != null) {
             if (requestCode == ResumeEditorPresenter.TYPE_EDUCATION) {
                 if (presenter.getType()==ResumeEditorPresenter.TYPE_EDUCATION) {
-                    presenter.putEducation((Education) data.getParcelableExtra("map"), data.getStringExtra("type"));
+                    presenter.putEducation(data.getParcelableExtra("map"), data.getStringExtra("type"));
                 }
             }
         }

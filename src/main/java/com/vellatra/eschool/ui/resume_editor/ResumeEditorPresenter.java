@@ -99,7 +99,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
                 // The 9-tag limit covers all three groups together because they share one checks
                 // list. The box is unchecked again so what is shown stays in step with checks.
                 if (checks.size() >= 9){
-                    ((CheckBox) v).setChecked(false);
+                    ch.setChecked(false);
                     Toast.makeText(view.getResumeEditorActivity(), "个人标签最多9个", Toast.LENGTH_SHORT).show();
                 } else {
                     checks.add(ch.getText().toString());

@@ -189,8 +189,8 @@ public class SearchFragment extends Fragment {
                 rvHistory.setAdapter(mAdapter);
 
                 HashMap<String, String> map = new HashMap<>();
-                String city = (String) SPUtil.get(getActivity(), "Address_Locality", "上海市");
-                String province = (String) SPUtil.get(getActivity(), "Address_AdminArea", "上海市");
+                String city = SPUtil.get(getActivity(), "Address_Locality", "上海市");
+                String province = SPUtil.get(getActivity(), "Address_AdminArea", "上海市");
                 String settlement = "";
                 String pageCount = "10";
                 String strade = "";
