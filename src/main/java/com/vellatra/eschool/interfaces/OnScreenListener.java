@@ -3,7 +3,7 @@ package com.vellatra.eschool.interfaces;
 import java.util.List;
 
 /**
- * Choices in the screen popup. sex, other and down do nothing here; a caller overrides the ones it
+ * Choices in the screen popup. sex, other and done do nothing here; a caller overrides the ones it
  * uses.
  */
 public abstract class OnScreenListener {
@@ -11,12 +11,12 @@ public abstract class OnScreenListener {
     /**
      * The texts chosen in the first group.
      */
-    public abstract void oneText(List<String> text);
+    public abstract void areas(List<String> text);
 
     /**
      * The texts chosen in the second group (settlement).
      */
-    public abstract void twoText(List<String> text);
+    public abstract void settlements(List<String> text);
 
     /**
      * The sex chosen.
@@ -33,6 +33,6 @@ public abstract class OnScreenListener {
     /**
      * The confirm button was pressed.
      */
-    public void down() {
+    public void done() {
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  * inflated once, so reopening the popup shows the last choices.
  *
  * Callbacks: sex and other fire when their choice changes ("不限" gives ""); confirm fires
- * oneText (the city shown, if any), twoText (the checked settlements), then down, and closes.
+ * areas (the city shown, if any), settlements (the checked settlements), then done, and closes.
  */
 public class ScreenWindows {
 
@@ -67,9 +67,9 @@ public class ScreenWindows {
                 if (this.city != null) {
                     areas.add(this.city);
                 }
-                onScreenListener.oneText(areas);
-                onScreenListener.twoText(getSettlements(isPartTime));
-                onScreenListener.down();
+                onScreenListener.areas(areas);
+                onScreenListener.settlements(getSettlements(isPartTime));
+                onScreenListener.done();
             }
             popupWindow.dismiss();
         });

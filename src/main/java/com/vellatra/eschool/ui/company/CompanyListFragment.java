@@ -101,9 +101,9 @@ public class CompanyListFragment extends Fragment {
         if (main != null) {
             if (main.getCompanyscore() != null) {
                 if (!main.getCompanyscore().equals("")) {
-                    Float sore = Float.parseFloat(main.getCompanyscore());
+                    Float score = Float.parseFloat(main.getCompanyscore());
                     tvScore.setText(main.getCompanyscore());
-                    if (sore <= 5.0) rbScore.setRating(sore);
+                    if (score <= 5.0) rbScore.setRating(score);
                 } else {
                     tvScore.setText("0.0");
                     rbScore.setRating(0f);

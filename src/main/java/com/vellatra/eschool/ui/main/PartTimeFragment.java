@@ -315,12 +315,12 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
 
         screenWindows.setOnScreenListener(new OnScreenListener() {
             @Override
-            public void oneText(List<String> text) {
+            public void areas(List<String> text) {
 
             }
 
             @Override
-            public void twoText(List<String> text) {
+            public void settlements(List<String> text) {
                 // Only the first selected settlement is used. An empty selection keeps the
                 // previous value.
                 if (text.size() > 0) {
@@ -341,8 +341,8 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void down() {
-                super.down();
+            public void done() {
+                super.done();
                 maxId = "0";
                 page = 1;
                 refreshLayout.setRefreshing(true);

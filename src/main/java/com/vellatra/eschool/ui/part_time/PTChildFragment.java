@@ -272,12 +272,12 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
 
         screenWindows.setOnScreenListener(new OnScreenListener() {
             @Override
-            public void oneText(List<String> text) {
+            public void areas(List<String> text) {
 
             }
 
             @Override
-            public void twoText(List<String> text) {
+            public void settlements(List<String> text) {
                 if (text.size() > 0) {
                     settlement = text.get(0);
                 }
@@ -296,8 +296,8 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void down() {
-                super.down();
+            public void done() {
+                super.done();
                 maxId = "0";
                 page = 1;
                 refreshLayout.setRefreshing(true);

@@ -748,16 +748,16 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
         builder.setPositiveButton(android.R.string.ok,
                 (dialog, which) -> {
                     String year = pickerYear.getSelectedText();
-                    int mouth = Integer.parseInt(pickerMonth.getSelectedText());
-                    String sMouth = add0(mouth);
+                    int month = Integer.parseInt(pickerMonth.getSelectedText());
+                    String sMonth = add0(month);
 
                     if (label == 1) {
                         // Dates are stored as year-month with the month padded. For example, 2018
                         // and 1 give "2018-01".
-                        startTime = year + "-" + sMouth;
+                        startTime = year + "-" + sMonth;
                         tvStartTime.setText(startTime);
                     } else {
-                        endTime = year + "-" + sMouth;
+                        endTime = year + "-" + sMonth;
                         tvEndTime.setText(endTime);
                     }
 

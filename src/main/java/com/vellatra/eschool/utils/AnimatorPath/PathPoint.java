@@ -10,8 +10,8 @@ public class PathPoint {
     static final int SECOND_CURVE = 2;
 
     public float mX, mY;
-    public float mContorl0X, mContorl0Y;
-    public float mContorl1X, mContorl1Y;
+    public float mControl0X, mControl0Y;
+    public float mControl1X, mControl1Y;
     public int mOperation;
 
     private PathPoint(int operation, float x, float y) {
@@ -22,8 +22,8 @@ public class PathPoint {
 
     private PathPoint(float c0X, float c0Y, float x, float y) {
         this(SECOND_CURVE, x, y);
-        mContorl0X = c0X;
-        mContorl0Y = c0Y;
+        mControl0X = c0X;
+        mControl0Y = c0Y;
     }
 
     /**
