@@ -33,7 +33,7 @@ public interface HttpService {
     Call<String> getString(@Path("Get") String Get, @QueryMap Map<String, String> options);
 
     @POST("{Get}.aspx")
-    Call<String> getString2(@Path("Get") String Get, @QueryMap Map<String, String> options);
+    Call<String> getDatasCall(@Path("Get") String Get, @QueryMap Map<String, String> options);
 
     @POST("{Get}.aspx")
     Flowable<BaseData<Main>> getJobData(@Path("Get") String Get, @QueryMap Map<String, String> options);

@@ -40,12 +40,12 @@ public class SearchDataSource {
      * absent.
      */
     private ArrayList<String> parseCursor(Cursor cursor) {
-        ArrayList<String> accounts = new ArrayList<String>();
+        ArrayList<String> texts = new ArrayList<String>();
         while (cursor.moveToNext()) {
-            accounts.add(cursor.getString(cursor.getColumnIndexOrThrow("s_text")));
+            texts.add(cursor.getString(cursor.getColumnIndexOrThrow("s_text")));
         }
         cursor.close();
-        return accounts;
+        return texts;
     }
 
     /**

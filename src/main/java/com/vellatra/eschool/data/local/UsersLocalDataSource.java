@@ -161,12 +161,12 @@ public class UsersLocalDataSource implements DataSource {
         SQLiteDatabase db = new UsersDbHelper(context).getReadableDatabase();
         String selectAll = "select * from user";
         Cursor c = db.rawQuery(selectAll, null);
-        User user = uCursor(c);
+        User user = parseUserCursor(c);
         db.close();
         return user;
 
     }
-    private User uCursor(Cursor c) {
+    private User parseUserCursor(Cursor c) {
         User user = new User();
         // With several rows only the last one is kept; with none the no-argument User comes back.
         // The cursor is always read from before the first row.
@@ -235,15 +235,15 @@ public class UsersLocalDataSource implements DataSource {
         SQLiteDatabase db = new UsersDbHelper(context).getReadableDatabase();
         String selectAll = "select * from education";
         Cursor c = db.rawQuery(selectAll, null);
-        ArrayList<Education> educations = parseCursor(c);
+        ArrayList<Education> educations = parseEducationCursor(c);
         db.close();
         return educations;
     }
     /**
      * Builds one Education per row in cursor order and closes the cursor afterwards.
      */
-    private ArrayList<Education> parseCursor(Cursor c) {
-        ArrayList<Education> accounts = new ArrayList<>();
+    private ArrayList<Education> parseEducationCursor(Cursor c) {
+        ArrayList<Education> educations = new ArrayList<>();
         while (c.moveToNext()) {
             Education education = new Education();
             education.setId(c.getString(c.getColumnIndexOrThrow("e_id")));
@@ -252,10 +252,10 @@ public class UsersLocalDataSource implements DataSource {
             education.setStarttime(c.getString(c.getColumnIndexOrThrow("e_starttime")));
             education.setSubject(c.getString(c.getColumnIndexOrThrow("e_subject")));
 
-            accounts.add(education);
+            educations.add(education);
         }
         c.close();
-        return accounts;
+        return educations;
     }
 
 
@@ -280,7 +280,7 @@ public class UsersLocalDataSource implements DataSource {
         SQLiteDatabase db = new UsersDbHelper(context).getReadableDatabase();
         String selectAll = "select * from pic";
         Cursor c = db.rawQuery(selectAll, null);
-        ArrayList<UserPic> pics = parseCursor2(c);
+        ArrayList<UserPic> pics = parsePicCursor(c);
         db.close();
 
         return pics;
@@ -288,17 +288,17 @@ public class UsersLocalDataSource implements DataSource {
     /**
      * One UserPic per row holding only p_pic; the cursor is closed afterwards.
      */
-    private ArrayList<UserPic> parseCursor2(Cursor c) {
-        ArrayList<UserPic> accounts = new ArrayList<>();
+    private ArrayList<UserPic> parsePicCursor(Cursor c) {
+        ArrayList<UserPic> pics = new ArrayList<>();
         while (c.moveToNext()) {
             UserPic userPic = new UserPic();
             userPic.setPic(c.getString(c.getColumnIndexOrThrow("p_pic")));
 
 
-            accounts.add(userPic);
+            pics.add(userPic);
         }
         c.close();
-        return accounts;
+        return pics;
     }
 
     private UserJob getJobs(Cursor c){
@@ -326,7 +326,7 @@ public class UsersLocalDataSource implements DataSource {
         SQLiteDatabase db = new UsersDbHelper(context).getReadableDatabase();
         String selectAll = "select * from job";
         Cursor c = db.rawQuery(selectAll, null);
-        ArrayList<UserJob> jobs = parseCursor3(c);
+        ArrayList<UserJob> jobs = parseJobCursor(c);
         db.close();
 
         return jobs;
@@ -334,8 +334,8 @@ public class UsersLocalDataSource implements DataSource {
     /**
      * One UserJob per row in cursor order; the cursor is closed afterwards.
      */
-    private ArrayList<UserJob> parseCursor3(Cursor c) {
-        ArrayList<UserJob> accounts = new ArrayList<>();
+    private ArrayList<UserJob> parseJobCursor(Cursor c) {
+        ArrayList<UserJob> jobs = new ArrayList<>();
         while (c.moveToNext()) {
             UserJob userJob = new UserJob();
             userJob.setId(c.getString(c.getColumnIndexOrThrow("j_id")));
@@ -345,10 +345,10 @@ public class UsersLocalDataSource implements DataSource {
             userJob.setStarttime(c.getString(c.getColumnIndexOrThrow("j_starttime")));
             userJob.setJobname(c.getString(c.getColumnIndexOrThrow("j_jobname")));
 
-            accounts.add(userJob);
+            jobs.add(userJob);
         }
         c.close();
-        return accounts;
+        return jobs;
     }
 
 

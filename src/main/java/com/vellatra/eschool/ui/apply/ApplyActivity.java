@@ -267,7 +267,7 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
         builder.setTitle("提醒");
         builder.setMessage("确认取消报名");
         builder.setPositiveButton("取消",null);
-        builder .setNegativeButton("确定", (dialog1, which) -> onCancel());
+        builder .setNegativeButton("确定", (dialog, which) -> onCancel());
         builder.show();
     }
 

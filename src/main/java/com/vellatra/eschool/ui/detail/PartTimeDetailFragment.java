@@ -115,7 +115,7 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
 
         PartTimeDetailActivity activity = (PartTimeDetailActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener((view1 -> activity.finish()));
+        toolbar.setNavigationOnClickListener((v -> activity.finish()));
 
         main = activity.getIntent().getStringExtra("id");
         source = UsersLocalDataSource.getInstance(getActivity(), SchedulerProvider.getInstance());
@@ -299,7 +299,7 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
         EditText editText = view.findViewById(R.id.etApply_content);
         Button button = view.findViewById(R.id.btnApply);
 
-        ivClose.setOnClickListener((view1 -> {
+        ivClose.setOnClickListener((v -> {
             dialog.dismiss();
         }));
         editText.addTextChangedListener(new TextWatcher() {
@@ -318,7 +318,7 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
                 tvNum.setText(String.format("%s/140", s.length() + ""));
             }
         });
-        button.setOnClickListener((view1 -> {
+        button.setOnClickListener((v -> {
             if (editText.getText().length() > 4) {
                 presenter.isApply(editText.getText().toString(), user.getId(), main);
             } else {

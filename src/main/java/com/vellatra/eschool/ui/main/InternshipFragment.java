@@ -286,13 +286,13 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
                         Collections.sort(mains,((o1, o2) -> {
                             // The number that the text before the first "元" starts with is compared,
                             // so "150元/天" and "150-200元/天" count as 150; no number, as in 面议, is 0.
-                            int q1 = o1.getSalary().indexOf("元");
-                            int q2 = o2.getSalary().indexOf("元");
+                            int yuan1 = o1.getSalary().indexOf("元");
+                            int yuan2 = o2.getSalary().indexOf("元");
 
-                            Integer l1 = Integer.valueOf("0" + (q1!= -1?o1.getSalary().substring(0,q1):o1.getSalary()).replaceAll("\\D.*", ""));
-                            Integer l2 = Integer.valueOf("0" + (q2!=-1?o2.getSalary().substring(0,q2):o2.getSalary()).replaceAll("\\D.*", ""));
+                            Integer salary1 = Integer.valueOf("0" + (yuan1!= -1?o1.getSalary().substring(0,yuan1):o1.getSalary()).replaceAll("\\D.*", ""));
+                            Integer salary2 = Integer.valueOf("0" + (yuan2!=-1?o2.getSalary().substring(0,yuan2):o2.getSalary()).replaceAll("\\D.*", ""));
 
-                            return l2.compareTo(l1);
+                            return salary2.compareTo(salary1);
                         }));
                         adapter.setmDatas(mains);
                         adapter.notifyDataSetChanged();

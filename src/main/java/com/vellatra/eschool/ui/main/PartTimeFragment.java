@@ -297,14 +297,14 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
                         break;
                     case 2:
                         Collections.sort(mains, (o1, o2) -> {
-                            int q1 = o1.getSalary().indexOf("元");
-                            int q2 = o2.getSalary().indexOf("元");
+                            int yuan1 = o1.getSalary().indexOf("元");
+                            int yuan2 = o2.getSalary().indexOf("元");
                             // The salary is sorted on the number that the text before the first
                             // "元" starts with: "150元/天" and "150-200元/天" give 150, and text with
                             // no number, such as 面议, gives 0. Order is highest first.
-                            Integer l1 = Integer.valueOf("0" + (q1 != -1 ? o1.getSalary().substring(0, q1) : o1.getSalary()).replaceAll("\\D.*", ""));
-                            Integer l2 = Integer.valueOf("0" + (q2 != -1 ? o2.getSalary().substring(0, q2) : o2.getSalary()).replaceAll("\\D.*", ""));
-                            return l2.compareTo(l1);
+                            Integer salary1 = Integer.valueOf("0" + (yuan1 != -1 ? o1.getSalary().substring(0, yuan1) : o1.getSalary()).replaceAll("\\D.*", ""));
+                            Integer salary2 = Integer.valueOf("0" + (yuan2 != -1 ? o2.getSalary().substring(0, yuan2) : o2.getSalary()).replaceAll("\\D.*", ""));
+                            return salary2.compareTo(salary1);
                         });
                         adapter.setmDatas(mains);
                         adapter.notifyDataSetChanged();
@@ -370,36 +370,36 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
         rightList = new ArrayList<>();
 
         // These local categories fill the grid until getData replaces them with the server's list.
-        MainClassify mainClassify = new MainClassify();
-        mainClassify.setKind("家教培训");
-        classifies.add(mainClassify);
-        MainClassify mainClassify1 = new MainClassify();
-        mainClassify1.setKind("营销推广");
-        classifies.add(mainClassify1);
-        MainClassify mainClassify2 = new MainClassify();
-        mainClassify2.setKind("餐饮服务");
-        classifies.add(mainClassify2);
-        MainClassify mainClassify3 = new MainClassify();
-        mainClassify3.setKind("门店超市");
-        classifies.add(mainClassify3);
-        MainClassify mainClassify4 = new MainClassify();
-        mainClassify4.setKind("物流仓库");
-        classifies.add(mainClassify4);
-        MainClassify mainClassify5 = new MainClassify();
-        mainClassify5.setKind("展会演出");
-        classifies.add(mainClassify5);
-        MainClassify mainClassify6 = new MainClassify();
-        mainClassify6.setKind("宅家兼职");
-        classifies.add(mainClassify6);
-        MainClassify mainClassify7 = new MainClassify();
-        mainClassify7.setKind("公益服务");
-        classifies.add(mainClassify7);
-        MainClassify mainClassify8 = new MainClassify();
-        mainClassify8.setKind("才艺技能");
-        classifies.add(mainClassify8);
-        MainClassify mainClassify9 = new MainClassify();
-        mainClassify9.setKind("客服电话");
-        classifies.add(mainClassify9);
+        MainClassify training = new MainClassify();
+        training.setKind("家教培训");
+        classifies.add(training);
+        MainClassify marketing = new MainClassify();
+        marketing.setKind("营销推广");
+        classifies.add(marketing);
+        MainClassify restaurant = new MainClassify();
+        restaurant.setKind("餐饮服务");
+        classifies.add(restaurant);
+        MainClassify supermarket = new MainClassify();
+        supermarket.setKind("门店超市");
+        classifies.add(supermarket);
+        MainClassify logistics = new MainClassify();
+        logistics.setKind("物流仓库");
+        classifies.add(logistics);
+        MainClassify exhibition = new MainClassify();
+        exhibition.setKind("展会演出");
+        classifies.add(exhibition);
+        MainClassify partTimeJob = new MainClassify();
+        partTimeJob.setKind("宅家兼职");
+        classifies.add(partTimeJob);
+        MainClassify publicWelfare = new MainClassify();
+        publicWelfare.setKind("公益服务");
+        classifies.add(publicWelfare);
+        MainClassify skill = new MainClassify();
+        skill.setKind("才艺技能");
+        classifies.add(skill);
+        MainClassify customerService = new MainClassify();
+        customerService.setKind("客服电话");
+        classifies.add(customerService);
 
         // Ten placeholder rows of single spaces fill the list until the first response replaces
         // mains.
@@ -418,21 +418,21 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
 
         leftList = new ArrayList<>();
 
-        MainClassify mainClassify10 = new MainClassify();
-        mainClassify10.setKind("全部");
-        leftList.add(mainClassify10);
+        MainClassify all = new MainClassify();
+        all.setKind("全部");
+        leftList.add(all);
         leftList.addAll(classifies);
 
-        MainSecond second = new MainSecond();
+        MainSecond newest = new MainSecond();
 
-        second.setKind("最新发布");
-        rightList.add(second);
-        MainSecond second1 = new MainSecond();
-        second1.setKind("热门兼职");
-        rightList.add(second1);
-        MainSecond second2 = new MainSecond();
-        second2.setKind("薪资最高");
-        rightList.add(second2);
+        newest.setKind("最新发布");
+        rightList.add(newest);
+        MainSecond popular = new MainSecond();
+        popular.setKind("热门兼职");
+        rightList.add(popular);
+        MainSecond highestSalary = new MainSecond();
+        highestSalary.setKind("薪资最高");
+        rightList.add(highestSalary);
     }
 
     @Override

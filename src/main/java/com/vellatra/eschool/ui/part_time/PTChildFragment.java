@@ -193,15 +193,15 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
         // The order here must match the switch indices in right(): 0 newest, 1 popular, 2 highest
         // salary.
         rightList = new ArrayList<>();
-        MainSecond second = new MainSecond();
-        second.setKind("最新发布");
-        rightList.add(second);
-        MainSecond second1 = new MainSecond();
-        second1.setKind("热门兼职");
-        rightList.add(second1);
-        MainSecond second2 = new MainSecond();
-        second2.setKind("薪资最高");
-        rightList.add(second2);
+        MainSecond newest = new MainSecond();
+        newest.setKind("最新发布");
+        rightList.add(newest);
+        MainSecond popular = new MainSecond();
+        popular.setKind("热门兼职");
+        rightList.add(popular);
+        MainSecond highestSalary = new MainSecond();
+        highestSalary.setKind("薪资最高");
+        rightList.add(highestSalary);
 
         sortWindows = new SimpleWindows(getActivity());
         screenWindows = new ScreenWindows(getActivity());
@@ -245,11 +245,11 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
                                 // The number that the text before the first "元" starts with, e.g.
                                 // "150元/天" and "150-200元/天" give 150; text with no number, such as
                                 // 面议, gives 0. Sorted descending.
-                                int o1S = o1.getSalary().indexOf("元");
-                                int o2S = o2.getSalary().indexOf("元");
-                                Integer s1 = Integer.valueOf("0" + (o1S != -1 ? (o1.getSalary().substring(0, o1S)) : o1.getSalary()).replaceAll("\\D.*", ""));
-                                Integer s2 = Integer.valueOf("0" + (o2S != -1 ? (o2.getSalary().substring(0, o2S)) : o2.getSalary()).replaceAll("\\D.*", ""));
-                                return s2.compareTo(s1);
+                                int yuan1 = o1.getSalary().indexOf("元");
+                                int yuan2 = o2.getSalary().indexOf("元");
+                                Integer salary1 = Integer.valueOf("0" + (yuan1 != -1 ? (o1.getSalary().substring(0, yuan1)) : o1.getSalary()).replaceAll("\\D.*", ""));
+                                Integer salary2 = Integer.valueOf("0" + (yuan2 != -1 ? (o2.getSalary().substring(0, yuan2)) : o2.getSalary()).replaceAll("\\D.*", ""));
+                                return salary2.compareTo(salary1);
                             });
                             adapter.setmDatas(mains);
                             adapter.notifyDataSetChanged();
@@ -260,8 +260,8 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
                 // data is cast to MainSecond; its kind becomes the label shown next time the popup
                 // opens.
                 sortIndex = index;
-                MainSecond second = (MainSecond) data;
-                sort = second.getKind();
+                MainSecond option = (MainSecond) data;
+                sort = option.getKind();
             }
 
             @Override

@@ -65,7 +65,7 @@ public class PTFragment extends Fragment {
             toComplete(mainClassify);
         }
         activity.setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(view1 -> {
+        toolbar.setNavigationOnClickListener(v -> {
             activity.finish();
         });
     }

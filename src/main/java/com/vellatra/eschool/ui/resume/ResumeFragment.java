@@ -196,7 +196,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
         // The host activity must be a ResumeActivity, or this cast throws.
         ResumeActivity activity = (ResumeActivity) getActivity();
         activity.setSupportActionBar(toolbar);
-        toolbar.setNavigationOnClickListener(view1 -> activity.finish());
+        toolbar.setNavigationOnClickListener(v -> activity.finish());
         rvLabel.setNestedScrollingEnabled(false);
         rvEducation.setNestedScrollingEnabled(false);
         rvList.setNestedScrollingEnabled(false);

@@ -530,7 +530,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
             }
         });
 
-        skillsAdapter.setOnEditorListener((map, position) -> showMessage2(context, position));
+        skillsAdapter.setOnEditorListener((map, position) -> confirmDeleteSkill(context, position));
 
     }
 
@@ -570,14 +570,14 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
         // from decides it.
         record.setSchool(isSchool);
 
-        tvStartTime.setOnClickListener(view -> showDate2(context, "开始时间", content, 1));
+        tvStartTime.setOnClickListener(view -> showMonth(context, "开始时间", content, 1));
 
-        tvEndTime.setOnClickListener(view -> showDate2(context, "结束时间", content,2));
+        tvEndTime.setOnClickListener(view -> showMonth(context, "结束时间", content,2));
 
-        tvDelete.setOnClickListener(v -> showMessage(context));
+        tvDelete.setOnClickListener(v -> confirmDeleteRecord(context));
     }
 
-    private void showMessage2(FragmentActivity context, final int position) {
+    private void confirmDeleteSkill(FragmentActivity context, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("确认删除");
         builder.setMessage("确定删除此技能吗?");
@@ -596,7 +596,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
         builder.show();
     }
 
-    private void showMessage(FragmentActivity context) {
+    private void confirmDeleteRecord(FragmentActivity context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("确认删除");
         builder.setMessage("确定删除此经历吗?");
@@ -727,7 +727,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
         builder.show();
     }
 
-    private void showDate2(Context context, String title , ViewGroup content, final int label) {
+    private void showMonth(Context context, String title , ViewGroup content, final int label) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setNegativeButton(android.R.string.cancel, null);

@@ -55,12 +55,12 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
 
         pFragment = new SearchFragment();
         iFragment = new SearchFragment();
-        Bundle b = new Bundle();
-        b.putString("type", mTitles[0]);
-        pFragment.setArguments(b);
-        Bundle b1 = new Bundle();
-        b1.putString("type", mTitles[1]);
-        iFragment.setArguments(b1);
+        Bundle partTimeArgs = new Bundle();
+        partTimeArgs.putString("type", mTitles[0]);
+        pFragment.setArguments(partTimeArgs);
+        Bundle internshipArgs = new Bundle();
+        internshipArgs.putString("type", mTitles[1]);
+        iFragment.setArguments(internshipArgs);
 
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(pFragment);

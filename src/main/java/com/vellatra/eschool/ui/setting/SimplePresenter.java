@@ -110,7 +110,7 @@ public class SimplePresenter implements SimpleContract.Presenter {
             Clip(context);
             MobclickAgent.onEvent(context, "My", "关注微信-复制微信号");
             Snackbar.make(linearLayout, "微信公众号复制成功", Snackbar.LENGTH_LONG)
-                    .setAction("打开微信", v1 -> {
+                    .setAction("打开微信", actionView -> {
                         // The installation check comes first; otherwise a toast is shown instead
                         // of launching.
                         if (isInstalled(context, "com.tencent.mm")){
@@ -139,11 +139,11 @@ public class SimplePresenter implements SimpleContract.Presenter {
         linearLayout.addView(view);
         RelativeLayout rlPhone = view.findViewById(R.id.rlContact_phone);
         RelativeLayout rlWe = view.findViewById(R.id.rlContact_weixin);
-        rlPhone.setOnClickListener(view12 -> dialPhoneNumber(context,"010-12345678"));
-        rlWe.setOnClickListener(view1 -> {
+        rlPhone.setOnClickListener(v -> dialPhoneNumber(context,"010-12345678"));
+        rlWe.setOnClickListener(v -> {
             Clip(context);
             Snackbar.make(linearLayout, "微信公众号复制成功", Snackbar.LENGTH_LONG)
-                    .setAction("打开微信", v -> {
+                    .setAction("打开微信", actionView -> {
                         if (isInstalled(context, "com.tencent.mm")){
                             openCLD("com.tencent.mm", context);
                         }else {
