@@ -16,10 +16,10 @@ public class CompanyAdapter extends CommonAdapter<Company.JobInfoListBean> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, Company.JobInfoListBean company, int position) {
-        holder.setText(R.id.tvSimple_title,company.getJobname());
-        holder.setText(R.id.tvSimple_time,company.getJobdate());
-        holder.setText(R.id.tvSimple_money,company.getSalary());
-        holder.setText(R.id.tvSimple_city,company.getAddress());
+    protected void convert(ViewHolder holder, Company.JobInfoListBean job, int position) {
+        holder.setText(R.id.tvSimple_title,job.getJobname());
+        holder.setText(R.id.tvSimple_time,job.getJobdate());
+        holder.setText(R.id.tvSimple_money,job.getSalary());
+        holder.setText(R.id.tvSimple_city,job.getAddress());
     }
 }

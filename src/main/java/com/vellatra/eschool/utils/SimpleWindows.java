@@ -52,9 +52,9 @@ public class SimpleWindows {
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
 
-        RecyclerView rvList = view.findViewById(R.id.rvSimple_left);
+        RecyclerView rvLeft = view.findViewById(R.id.rvSimple_left);
         RecyclerView rvRight = view.findViewById(R.id.rvSimple_right);
-        rvList.setLayoutManager(new LinearLayoutManager(context));
+        rvLeft.setLayoutManager(new LinearLayoutManager(context));
         rvRight.setLayoutManager(new LinearLayoutManager(context));
 
         // If setRight was never called, an empty list is used so the right adapter can still count
@@ -62,8 +62,7 @@ public class SimpleWindows {
         if (right == null) {
             right = new ArrayList<>();
         }
-        PopupAdapter adapter;
-        final PopupAdapter finalAdapter;
+        final PopupAdapter rightAdapter;
         PopupAdapter leftAdapter;
         if (isDouble) {
             // Left index 0, or a left entry with no children, keeps the current right list.
@@ -74,21 +73,20 @@ public class SimpleWindows {
             } else {
                 right = left.get(leftIndex).getJobSkindInfo();
             }
-            adapter = new PopupAdapter(context, right, !isDouble);
-            finalAdapter = adapter;
-            rvRight.setAdapter(finalAdapter);
-            rvList.setVisibility(View.VISIBLE);
+            rightAdapter = new PopupAdapter(context, right, !isDouble);
+            rvRight.setAdapter(rightAdapter);
+            rvLeft.setVisibility(View.VISIBLE);
             // Left entries are wrapped as MainSecond, carrying pId and kind, so one adapter type
             // can render both columns.
             ArrayList<MainSecond> list = new ArrayList<>();
-            for (MainClassify map : left) {
+            for (MainClassify classify : left) {
                 MainSecond main = new MainSecond();
-                main.setId(map.getPId());
-                main.setKind(map.getKind());
+                main.setId(classify.getPId());
+                main.setKind(classify.getKind());
                 list.add(main);
             }
             leftAdapter = new PopupAdapter(context, list, isDouble);
-            rvList.setAdapter(leftAdapter);
+            rvLeft.setAdapter(leftAdapter);
             leftAdapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
@@ -107,12 +105,12 @@ public class SimpleWindows {
                         } else {
                             // Only the adapter's list is swapped; the right field keeps its old
                             // list until the next show recomputes it from leftIndex.
-                            finalAdapter.datas = left.get(position).getJobSkindInfo();
-                            finalAdapter.notifyDataSetChanged();
+                            rightAdapter.datas = left.get(position).getJobSkindInfo();
+                            rightAdapter.notifyDataSetChanged();
                         }
                     } else {
-                        finalAdapter.datas = new ArrayList<>();
-                        finalAdapter.notifyDataSetChanged();
+                        rightAdapter.datas = new ArrayList<>();
+                        rightAdapter.notifyDataSetChanged();
                     }
 
                 }
@@ -123,22 +121,22 @@ public class SimpleWindows {
                 }
             });
         } else {
-            finalAdapter = new PopupAdapter(context, right, isDouble);
-            rvRight.setAdapter(finalAdapter);
-            rvList.setVisibility(View.GONE);
+            rightAdapter = new PopupAdapter(context, right, isDouble);
+            rvRight.setAdapter(rightAdapter);
+            rvLeft.setVisibility(View.GONE);
 
         }
-        finalAdapter.setOnItemClickListener(new OnItemClickListener() {
+        rightAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The listener runs before rightIndex and rightName change, so it still sees the
                 // previous selection through the getters.
                 if (onSimplePopupListener != null) {
-                    onSimplePopupListener.right(position, finalAdapter.datas.get(position));
+                    onSimplePopupListener.right(position, rightAdapter.datas.get(position));
                 }
                 rightIndex = position;
-                rightName = finalAdapter.datas.get(position).getKind();
-                finalAdapter.notifyDataSetChanged();
+                rightName = rightAdapter.datas.get(position).getKind();
+                rightAdapter.notifyDataSetChanged();
                 // A right-side pick always closes the popup, which also fires the dismiss callback
                 // below.
                 popupWindow.dismiss();
@@ -203,7 +201,7 @@ public class SimpleWindows {
 
 
     /**
-     * isBank true gives the left-column style with a grey background. False gives the right-column
+     * isLeft true gives the left-column style with a grey background. False gives the right-column
      * style with a white background.
      */
     private class PopupAdapter extends RecyclerView.Adapter<PopupAdapter.PopupHolder> {
@@ -211,17 +209,17 @@ public class SimpleWindows {
         private Context context;
         private List<MainSecond> datas;
 
-        private boolean isBank;
+        private boolean isLeft;
         private OnItemClickListener mOnItemClickListener;
 
         void setOnItemClickListener(OnItemClickListener onItemClickListener) {
             mOnItemClickListener = onItemClickListener;
         }
 
-        PopupAdapter(Context context, List<MainSecond> datas, boolean isBank) {
+        PopupAdapter(Context context, List<MainSecond> datas, boolean isLeft) {
             this.context = context;
             this.datas = datas;
-            this.isBank = isBank;
+            this.isLeft = isLeft;
         }
 
         @Override
@@ -251,7 +249,7 @@ public class SimpleWindows {
         public void onBindViewHolder(PopupHolder holder, int position) {
             MainSecond main = datas.get(position);
             holder.tvText.setText(main.getKind());
-            if (isBank) {
+            if (isLeft) {
                 // A matching name is also required, so a stale index pointing into a different
                 // list does not highlight an unrelated row.
                 if (position == leftIndex && leftName.equals(main.getKind())) {

@@ -52,10 +52,10 @@ public class SearchDataSource {
      * Every call adds a new row, so repeated searches appear more than once. A null argument fails
      * in checkNotNull before anything is written.
      */
-    public void saveText(@NonNull String user) {
-        Checks.checkNotNull(user);
+    public void saveText(@NonNull String text) {
+        Checks.checkNotNull(text);
         ContentValues values = new ContentValues();
-        values.put("s_text", user);
+        values.put("s_text", text);
         UsersDbHelper dbHelper=new UsersDbHelper(context);
         SQLiteDatabase db=dbHelper.getWritableDatabase();
         db.insert(TABLE_SEARCH_HISTORY, null, values);

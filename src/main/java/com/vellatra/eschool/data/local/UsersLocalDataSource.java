@@ -130,7 +130,7 @@ public class UsersLocalDataSource implements DataSource {
         c.close();
         return has;
     }
-    public boolean hasEData(){
+    public boolean hasEducationData(){
         String query = "select count(*) from education";
         Cursor c = mDatabaseHelper.query(query);
         boolean has = false;
@@ -443,7 +443,7 @@ public class UsersLocalDataSource implements DataSource {
         mDatabaseHelper.update(TABLE_NAME, values,"_id = ?", new String[] { String.valueOf(1) });
     }
 
-    public void updateEducation(Education education, String... userId) {
+    public void updateEducation(Education education, String... educationId) {
         ContentValues values = new ContentValues();
 
         values.put("e_id", education.getId());
@@ -453,16 +453,16 @@ public class UsersLocalDataSource implements DataSource {
         values.put("e_starttime", education.getStarttime());
 
         // The varargs values fill the single "?" and are compared with e_id, so exactly one
-        // education id must be passed despite the parameter's name.
-        mDatabaseHelper.update(TABLE_EDUCATION, values,"e_id = ?",  userId );
+        // education id must be passed.
+        mDatabaseHelper.update(TABLE_EDUCATION, values,"e_id = ?",  educationId );
     }
 
-    public void updatePic(UserPic userPic,String... userId){
+    public void updatePic(UserPic userPic,String... picId){
         ContentValues values = new ContentValues();
 
         values.put("p_pic",userPic.getPic());
 
-        mDatabaseHelper.update(TABLE_PIC, values,"p_id = ?", userId);
+        mDatabaseHelper.update(TABLE_PIC, values,"p_id = ?", picId);
     }
 
     public void updateJob(UserJob userJob,String... jobId){

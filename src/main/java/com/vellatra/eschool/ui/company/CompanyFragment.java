@@ -66,12 +66,12 @@ public class CompanyFragment extends Fragment implements CompanyContract.View {
 
         collapsing.setCollapsedTitleTextColor(Color.WHITE);
         collapsing.setExpandedTitleMarginBottom(DensityUtil.dip2px(getActivity(), 30));
-        PartTimeDetail main = activity.getIntent().getParcelableExtra("data");
+        PartTimeDetail detail = activity.getIntent().getParcelableExtra("data");
         String id = activity.getIntent().getStringExtra("userId");
-        title = main.getCompanyname();
+        title = detail.getCompanyname();
         collapsing.setTitle(title);
         Glide.with(this)
-                .load(main.getLogo())
+                .load(detail.getLogo())
                 .into(ivLogo);
         toolbar.setTitle(" ");
         activity.setSupportActionBar(toolbar);
@@ -85,12 +85,12 @@ public class CompanyFragment extends Fragment implements CompanyContract.View {
         fragments = new ArrayList<>();
         fragment = new CompanyDetailFragment();
         fragments.add(fragment);
-        fragments.add(CompanyListFragment.newInstance(main, id));
+        fragments.add(CompanyListFragment.newInstance(detail, id));
         FragmentTitleAdapter adapter = new FragmentTitleAdapter(getChildFragmentManager(), fragments, mTitles);
 
         viewPager.setAdapter(adapter);
 
-        if (main != null) presenter.getData(main.getCompanyid());
+        if (detail != null) presenter.getData(detail.getCompanyid());
     }
 
 

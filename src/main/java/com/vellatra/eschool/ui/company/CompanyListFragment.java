@@ -40,7 +40,7 @@ public class CompanyListFragment extends Fragment {
     private TextView tvNormal;
     private RecyclerView rvList;
 
-    private PartTimeDetail main;
+    private PartTimeDetail detail;
 
     private CompositeDisposable mCompositeDisposable;
     private HttpService service;
@@ -52,10 +52,10 @@ public class CompanyListFragment extends Fragment {
     private CompanyEvaAdapter adapter;
 
 
-    public static CompanyListFragment newInstance(PartTimeDetail main, String id) {
+    public static CompanyListFragment newInstance(PartTimeDetail detail, String id) {
 
         Bundle args = new Bundle();
-        args.putParcelable("data", main);
+        args.putParcelable("data", detail);
         args.putString("id", id);
         CompanyListFragment fragment = new CompanyListFragment();
         fragment.setArguments(args);
@@ -66,7 +66,7 @@ public class CompanyListFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            main = getArguments().getParcelable("data");
+            detail = getArguments().getParcelable("data");
             userId = getArguments().getString("id");
         }
     }
@@ -98,11 +98,11 @@ public class CompanyListFragment extends Fragment {
         mCompositeDisposable = new CompositeDisposable();
         service = HttpRetrofit.getStringRetrofit().create(HttpService.class);
 
-        if (main != null) {
-            if (main.getCompanyscore() != null) {
-                if (!main.getCompanyscore().equals("")) {
-                    Float score = Float.parseFloat(main.getCompanyscore());
-                    tvScore.setText(main.getCompanyscore());
+        if (detail != null) {
+            if (detail.getCompanyscore() != null) {
+                if (!detail.getCompanyscore().equals("")) {
+                    Float score = Float.parseFloat(detail.getCompanyscore());
+                    tvScore.setText(detail.getCompanyscore());
                     if (score <= 5.0) rbScore.setRating(score);
                 } else {
                     tvScore.setText("0.0");
@@ -110,7 +110,7 @@ public class CompanyListFragment extends Fragment {
                 }
 
             }
-            getData(main.getCompanyid(), userId);
+            getData(detail.getCompanyid(), userId);
         }
 
     }
@@ -135,10 +135,10 @@ public class CompanyListFragment extends Fragment {
                         if (response.getString("ret").equals("1")) {
                             maxId = response.getString("maxId");
                             Gson gson = new Gson();
-                            List<Evaluation> mains = gson.fromJson(response.optString("ReviewInfoList"), new TypeToken<List<Evaluation>>() {
+                            List<Evaluation> evaluations = gson.fromJson(response.optString("ReviewInfoList"), new TypeToken<List<Evaluation>>() {
                             }.getType());
-                            if (mains.size() > 0) {
-                                adapter = new CompanyEvaAdapter(getActivity(), R.layout.simple_evaluation_list, mains);
+                            if (evaluations.size() > 0) {
+                                adapter = new CompanyEvaAdapter(getActivity(), R.layout.simple_evaluation_list, evaluations);
                                 adapter.setOnFabulousClickListener(this::addFabulous);
                                 rvList.setAdapter(adapter);
                                 tvNormal.setVisibility(View.GONE);
@@ -172,8 +172,8 @@ public class CompanyListFragment extends Fragment {
                             JSONObject response = new JSONObject(s);
                             if (response.getString("ret").equals("1")) {
                                 evaluation.setLike(true);
-                                int eva = Integer.parseInt(evaluation.getSupport());
-                                evaluation.setSupport(eva + 1 + "");
+                                int support = Integer.parseInt(evaluation.getSupport());
+                                evaluation.setSupport(support + 1 + "");
                                 adapter.getDatas().set(position, evaluation);
                                 adapter.notifyDataSetChanged();
 

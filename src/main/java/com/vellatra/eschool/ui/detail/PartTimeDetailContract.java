@@ -22,12 +22,12 @@ public interface PartTimeDetailContract {
     }
 
     interface Presenter extends BasePresenter {
-        void getData(String mobile, String sign);
+        void getData(String id, String uId);
 
         void updatePv(String id);
 
-        void isApply(String id, String userID, String mobile);
+        void isApply(String content, String uId, String jId);
 
-        void isCollection(Boolean iscollection, String id, String mobile);
+        void isCollection(Boolean isCollection, String uId, String jId);
     }
 }

@@ -55,7 +55,7 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
     private RecyclerView rvPic, rvPeople;
     private ImageView line2;
 
-    private String main;
+    private String jobId;
     private User user;
     private PartTimeDetail detail;
     private boolean isCollection = false;
@@ -117,11 +117,11 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
         activity.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener((v -> activity.finish()));
 
-        main = activity.getIntent().getStringExtra("id");
+        jobId = activity.getIntent().getStringExtra("id");
         source = UsersLocalDataSource.getInstance(getActivity(), SchedulerProvider.getInstance());
         user = source.getUser(getActivity());
-        presenter.getData(main, user.getId());
-        presenter.updatePv(main);
+        presenter.getData(jobId, user.getId());
+        presenter.updatePv(jobId);
 
         lyCompany.setOnClickListener(this);
         lyCollection.setOnClickListener(this);
@@ -256,9 +256,9 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lyDetail_collection:
-                if (main != null && user != null) {
+                if (jobId != null && user != null) {
                     lyCollection.setEnabled(false);
-                    presenter.isCollection(isCollection, user.getId(), main);
+                    presenter.isCollection(isCollection, user.getId(), jobId);
                 }
                 break;
             case R.id.lyDetail_company:
@@ -270,8 +270,8 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
                 }
                 break;
             case R.id.tvDetail_apply:
-                if (main != null && user != null) {
-                    if (source.hasEData()) {
+                if (jobId != null && user != null) {
+                    if (source.hasEducationData()) {
                         showApply();
                     } else {
                         Intent intent = new Intent(getActivity(), DataActivity.class);
@@ -320,7 +320,7 @@ public class PartTimeDetailFragment extends Fragment implements PartTimeDetailCo
         });
         button.setOnClickListener((v -> {
             if (editText.getText().length() > 4) {
-                presenter.isApply(editText.getText().toString(), user.getId(), main);
+                presenter.isApply(editText.getText().toString(), user.getId(), jobId);
             } else {
                 Toast.makeText(getActivity(), "最少输入5个字", Toast.LENGTH_SHORT).show();
             }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class ForgetActivity extends BaseActivity implements View.OnClickListener {
     private EditText etPhone, etCode, etAgain, etPassword;
     private TextView tvCode;
-    private Button btnRegister;
+    private Button btnReset;
     private boolean isCode = false;
     private SimulateDialog dialog;
     private CompositeDisposable mCompositeDisposable;
@@ -63,7 +63,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             } else {
                 tvCode.setEnabled(false);
             }
-            setRegisterEnabled();
+            setResetEnabled();
         }
     };
 
@@ -88,7 +88,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     private void init() {
         tvCode = findViewById(R.id.tvForget_code);
-        btnRegister = findViewById(R.id.btnForget);
+        btnReset = findViewById(R.id.btnForget);
         etPhone = findViewById(R.id.etForget_phone);
         etCode = findViewById(R.id.etForget_code);
         etPassword = findViewById(R.id.etForget_password);
@@ -98,14 +98,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         etPassword.addTextChangedListener(watcher);
         etCode.addTextChangedListener(watcher);
         tvCode.setOnClickListener(this);
-        btnRegister.setOnClickListener(this);
+        btnReset.setOnClickListener(this);
     }
 
-    private void setRegisterEnabled() {
+    private void setResetEnabled() {
         if (etAgain.getText().toString().equals(etPassword.getText().toString()) && etCode.length() > 0 && etAgain.length() >= 6 && etPassword.length() >= 6) {
-            btnRegister.setEnabled(true);
+            btnReset.setEnabled(true);
         } else {
-            btnRegister.setEnabled(false);
+            btnReset.setEnabled(false);
         }
     }
 
@@ -119,7 +119,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btnForget:
                 if (isCode) {
-                    toRegister(2);
+                    toResetPassword(2);
                 } else {
                     Toast.makeText(ForgetActivity.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
                 }
@@ -127,7 +127,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             case R.id.tvForget_code:
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
-                    toRegister(1);
+                    toResetPassword(1);
                     timeCount = new TimeCount(60000, 1000);
                     timeCount.start();
                 } else {
@@ -137,7 +137,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void toRegister(final int type) {
+    private void toResetPassword(final int type) {
         String mobile = etPhone.getText().toString();
         String userId = Constants.getAndroidId(this);
         dialog.loading();
@@ -152,20 +152,20 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 2:
                 String password = etPassword.getText().toString();
-                String password2 = etAgain.getText().toString();
-                String code1 = "111111";
-                String code2 = "111111";
+                String passwordAgain = etAgain.getText().toString();
+                String encryptedPassword = "111111";
+                String encryptedPasswordAgain = "111111";
                 try {
-                    code1 = Des2.encrypt(password, "DES_KEY_PLACEHOLDER");
-                    code2 = Des2.encrypt(password2, "DES_KEY_PLACEHOLDER");
+                    encryptedPassword = Des2.encrypt(password, "DES_KEY_PLACEHOLDER");
+                    encryptedPasswordAgain = Des2.encrypt(passwordAgain, "DES_KEY_PLACEHOLDER");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String sign2 = MD5.stringToMD5(etCode.getText().toString() + mobile + code1 + code2 + "SIGN_SALT_PLACEHOLDER");
+                String sign2 = MD5.stringToMD5(etCode.getText().toString() + mobile + encryptedPassword + encryptedPasswordAgain + "SIGN_SALT_PLACEHOLDER");
                 param.put("code", etCode.getText().toString());
                 param.put("mobile", mobile);
-                param.put("password", code1);
-                param.put("passwordAgain", code2);
+                param.put("password", encryptedPassword);
+                param.put("passwordAgain", encryptedPasswordAgain);
                 param.put("sign", sign2);
                 param.put("action", "ForgetPassword");
                 break;

@@ -79,7 +79,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
             } else {
                 tvCode.setEnabled(false);
             }
-            setRegisterEnabled();
+            setLoginEnabled();
         }
     };
 
@@ -137,7 +137,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
         btnLogin.setOnClickListener(this);
     }
 
-    private void setRegisterEnabled() {
+    private void setLoginEnabled() {
         if (etCode.length() > 0 && RegularUtils.isMobileExact(etPhone.getText().toString())) {
             btnLogin.setEnabled(true);
         } else {

@@ -135,11 +135,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void afterTextChanged(Editable s) {
-            setRegisterEnabled();
+            setLoginEnabled();
         }
     };
 
-    private void setRegisterEnabled() {
+    private void setLoginEnabled() {
         if (etPassword.length() >= 6
                 && RegularUtils.isMobileExact(etPhone.getText().toString())) {
 
@@ -198,33 +198,33 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
     }
 
     // 0: 登录, 1: 获取用户信息
-    private void toLogin(int num) {
-        String str_m = etPhone.getText().toString();
+    private void toLogin(int type) {
+        String mobile = etPhone.getText().toString();
         HttpService service;
         Map<String, String> param = new LinkedHashMap<>();
         String sign;
-        switch (num) {
+        switch (type) {
             case 0:
-                String str_pas = etPassword.getText().toString();
-                String str_i = Constants.getAndroidId(getActivity());
-                String str_de = "Android";
-                String en_pa = "111111";
+                String password = etPassword.getText().toString();
+                String userId = Constants.getAndroidId(getActivity());
+                String device = "Android";
+                String encryptedPassword = "111111";
                 try {
-                    en_pa = Des2.encrypt(str_pas, "DES_KEY_PLACEHOLDER");
+                    encryptedPassword = Des2.encrypt(password, "DES_KEY_PLACEHOLDER");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                sign = MD5.stringToMD5(str_de + str_m + en_pa + str_i + "SIGN_SECRET_PLACEHOLDER");
-                param.put("device", str_de);
-                param.put("mobile", str_m);
-                param.put("password", en_pa);
-                param.put("userId", str_i);
+                sign = MD5.stringToMD5(device + mobile + encryptedPassword + userId + "SIGN_SECRET_PLACEHOLDER");
+                param.put("device", device);
+                param.put("mobile", mobile);
+                param.put("password", encryptedPassword);
+                param.put("userId", userId);
                 param.put("sign", sign);
                 param.put("action", "UserLogin");
                 break;
             case 1:
-                sign = MD5.stringToMD5(str_m + "SIGN_SECRET_PLACEHOLDER");
-                param.put("mobile", str_m);
+                sign = MD5.stringToMD5(mobile + "SIGN_SECRET_PLACEHOLDER");
+                param.put("mobile", mobile);
                 param.put("sign", sign);
                 param.put("action", "UserInfo");
                 break;
@@ -242,7 +242,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     Checks.checkNotNull(body);
                     try {
                         JSONObject json = new JSONObject(body);
-                        switch (num) {
+                        switch (type) {
                             case 0:
                                 //用户登陆状态成功
                                 if (json.getString("ret").equals("1")) {

@@ -198,45 +198,45 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     // 1: 发送验证码, 2: 注册, 3: 获取用户信息
-    private void toRegister(int num) {
+    private void toRegister(int type) {
         HttpService service;
-        String str_m = etPhone.getText().toString();
-        String str_n = etName.getText().toString();
-        String str_i = Constants.getAndroidId(RegisterActivity.this);
+        String mobile = etPhone.getText().toString();
+        String name = etName.getText().toString();
+        String userId = Constants.getAndroidId(RegisterActivity.this);
         dialog.loading();
         Map<String, String> param = new LinkedHashMap<>();
         String sign;
-        switch (num) {
+        switch (type) {
             case 1:
-                sign = MD5.stringToMD5(str_m + str_i + "SIGN_SECRET_PLACEHOLDER");
-                param.put("mobile", str_m);
-                param.put("userId", str_i);
+                sign = MD5.stringToMD5(mobile + userId + "SIGN_SECRET_PLACEHOLDER");
+                param.put("mobile", mobile);
+                param.put("userId", userId);
                 param.put("sign", sign);
                 param.put("action", "SendCode");
                 break;
             case 2:
-                String str_pas = etPassword.getText().toString();
-                String str_co = etCode.getText().toString();
-                String str_de = "Android";
-                String en_pa = "111111";
+                String password = etPassword.getText().toString();
+                String code = etCode.getText().toString();
+                String device = "Android";
+                String encryptedPassword = "111111";
                 try {
-                    en_pa = Des2.encrypt(str_pas, "DES_KEY_PLACEHOLDER");
+                    encryptedPassword = Des2.encrypt(password, "DES_KEY_PLACEHOLDER");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                sign = MD5.stringToMD5(str_co + str_de + str_m + str_n + en_pa + str_i + "SIGN_SECRET_PLACEHOLDER");
-                param.put("code", str_co);
-                param.put("device", str_de);
-                param.put("mobile", str_m);
-                param.put("name", str_n);
-                param.put("password", en_pa);
-                param.put("userId", str_i);
+                sign = MD5.stringToMD5(code + device + mobile + name + encryptedPassword + userId + "SIGN_SECRET_PLACEHOLDER");
+                param.put("code", code);
+                param.put("device", device);
+                param.put("mobile", mobile);
+                param.put("name", name);
+                param.put("password", encryptedPassword);
+                param.put("userId", userId);
                 param.put("sign", sign);
                 param.put("action", "RegUser");
                 break;
             case 3:
-                sign = MD5.stringToMD5(str_m + "SIGN_SECRET_PLACEHOLDER");
-                param.put("mobile", str_m);
+                sign = MD5.stringToMD5(mobile + "SIGN_SECRET_PLACEHOLDER");
+                param.put("mobile", mobile);
                 param.put("sign", sign);
                 param.put("action", "UserInfo");
                 break;
@@ -257,7 +257,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         if (json.getString("ret").equals("1")) {
                             //请求成功
 
-                            switch (num) {
+                            switch (type) {
                                 case 1:
                                     isCode = true;
                                     Toast.makeText(RegisterActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -279,7 +279,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             }
 
                         } else {
-                            if (num == 1) {
+                            if (type == 1) {
                                 isCode = false;
                             }
                             Toast.makeText(RegisterActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();

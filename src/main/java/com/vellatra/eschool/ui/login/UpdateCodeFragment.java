@@ -39,7 +39,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
     private EditText etPhone, etCode, etPassword, etAgain;
     private TextView tvCode;
     private boolean isCode = false;
-    private Button btnRegister;
+    private Button btnReset;
     private SimulateDialog dialog;
     private CompositeDisposable mCompositeDisposable;
     private TimeCount timeCount;
@@ -63,7 +63,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
 
     private void init(View view) {
         tvCode = view.findViewById(R.id.tvForget_code);
-        btnRegister = view.findViewById(R.id.btnForget);
+        btnReset = view.findViewById(R.id.btnForget);
 
         etPhone = view.findViewById(R.id.etForget_phone);
         etCode = view.findViewById(R.id.etForget_code);
@@ -76,15 +76,15 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
         etCode.addTextChangedListener(watcher);
 
         tvCode.setOnClickListener(this);
-        btnRegister.setOnClickListener(this);
+        btnReset.setOnClickListener(this);
     }
 
-    private void setRegisterEnabled() {
+    private void setResetEnabled() {
         if (etAgain.getText().toString().equals(etPassword.getText().toString())
                 && etCode.length() > 0 && etAgain.length() >= 6 && etPassword.length() >= 6) {
-            btnRegister.setEnabled(true);
+            btnReset.setEnabled(true);
         } else {
-            btnRegister.setEnabled(false);
+            btnReset.setEnabled(false);
         }
     }
 
@@ -108,7 +108,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
             } else {
                 tvCode.setEnabled(false);
             }
-            setRegisterEnabled();
+            setResetEnabled();
         }
     };
 
@@ -117,7 +117,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btnForget:
                 if (isCode) {
-                    toRegister(2);
+                    toResetPassword(2);
                 } else {
                     Toast.makeText(getActivity(), "请先获取验证码", Toast.LENGTH_SHORT).show();
                 }
@@ -125,7 +125,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
             case R.id.tvForget_code:
                 if (RegularUtils.isMobileExact(etPhone.getText().toString())) {
                     isCode = false;
-                    toRegister(1);
+                    toResetPassword(1);
                     timeCount = new TimeCount(60000, 1000);
                     timeCount.start();
 
@@ -158,12 +158,12 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void toRegister(int i) {
+    private void toResetPassword(int type) {
         String mobile = etPhone.getText().toString();
         String userId = Constants.getAndroidId(getActivity());
         dialog.loading();
         Map<String, String> param = new LinkedHashMap<>();
-        switch (i) {
+        switch (type) {
             case 1: {
                 String sign = MD5.stringToMD5(mobile + userId + "youth!@#");
                 param.put("mobile", mobile);
@@ -174,12 +174,12 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
             }
             case 2: {
                 String password = etPassword.getText().toString();
-                String password2 = etAgain.getText().toString();
+                String passwordAgain = etAgain.getText().toString();
                 String encryptedPassword = "111111";
                 String encryptedPasswordAgain = "111111";
                 try {
                     encryptedPassword = Des2.encrypt(password, "DES_KEY_PLACEHOLDER");
-                    encryptedPasswordAgain = Des2.encrypt(password2, "DES_KEY_PLACEHOLDER");
+                    encryptedPasswordAgain = Des2.encrypt(passwordAgain, "DES_KEY_PLACEHOLDER");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -202,7 +202,7 @@ public class UpdateCodeFragment extends Fragment implements View.OnClickListener
                     Checks.checkNotNull(result);
                     try {
                         JSONObject response = new JSONObject(result);
-                        switch (i) {
+                        switch (type) {
                             case 1: {
                                 isCode = response.getString("ret").equals("1");
                                 Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_SHORT).show();

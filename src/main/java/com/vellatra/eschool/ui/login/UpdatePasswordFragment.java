@@ -48,7 +48,7 @@ public class UpdatePasswordFragment extends Fragment implements View.OnClickList
 
         @Override
         public void afterTextChanged(Editable s) {
-            setRegisterEnabled();
+            setUpdateEnabled();
         }
     };
 
@@ -84,7 +84,7 @@ public class UpdatePasswordFragment extends Fragment implements View.OnClickList
         btnUpdate.setOnClickListener(this);
     }
 
-    private void setRegisterEnabled() {
+    private void setUpdateEnabled() {
         if (etAgain.getText().toString().equals(etNewPassword.getText().toString()) && etAgain.length() >= 6 && etOldPassword.length() >= 6) {
             btnUpdate.setEnabled(true);
         } else {

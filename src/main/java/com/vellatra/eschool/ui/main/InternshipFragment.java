@@ -165,13 +165,13 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         getClassify();
         getData();
 
-        onClickListener();
+        initClick();
         lyJob.setOnClickListener(this);
         lySort.setOnClickListener(this);
         lyScreen.setOnClickListener(this);
     }
 
-    private void onClickListener() {
+    private void initClick() {
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<Main>() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, Main o, int position) {
@@ -422,7 +422,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         Map<String,String> map = new HashMap<>();
         String type = "实习"; // 实习
         // City and province come from SPUtil, with "上海市" as the default.
-        String area = SPUtil.get(getActivity(),"Address_Locality","上海市"); // 市
+        String city = SPUtil.get(getActivity(),"Address_Locality","上海市"); // 市
         String province = SPUtil.get(getActivity(),"Address_AdminArea","上海市"); // 省
         String pageCount = "100";
 
@@ -430,7 +430,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         map.put("page",page+"");
         map.put("pageCount",pageCount);
         map.put("jobtype",type);
-        map.put("city",area);
+        map.put("city",city);
         map.put("province",province);
         map.put("btradetype",bId);
         map.put("stradeyype",sId);
@@ -438,26 +438,24 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
         map.put("remark",remark);
         // The sign covers the values joined in this fixed order with the salt appended. With bId
         // "", city "上海市", maxId "0", page 1, pageCount "100", province "上海市", and empty remark,
-        // settlement and sId, z is "上海市实习01100上海市". Changing a value or the order changes the
-        // sign.
-        String z = bId+area+type+maxId+page+pageCount+province+remark+settlement+sId;
-        String s = z + "YOUR_SIGN_SALT";
-        map.put("sign", MD5.stringToMD5(s));
+        // settlement and sId, the values join to "上海市实习01100上海市". Changing a value or the
+        // order changes the sign.
+        map.put("sign", MD5.stringToMD5(bId+city+type+maxId+page+pageCount+province+remark+settlement+sId + "YOUR_SIGN_SALT"));
         map.put("action","GetJobList");
         Retrofit retrofit = new Retrofit.Builder().baseUrl(Constants.getBaseUrl())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
-        Disposable job = retrofit.create(HttpService.class)
+        Disposable disposable = retrofit.create(HttpService.class)
                 .getDatas("GetJob",map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(s1 -> {
-                    if (s1!=null) {
+                .subscribe(s -> {
+                    if (s!=null) {
                         JSONObject response;
                         try {
-                            response = new JSONObject(s1);
+                            response = new JSONObject(s);
                             Gson gson = new Gson();
                             // maxId is taken from every parsed response, before ret is checked.
                             maxId = response.getString("maxId");
@@ -491,7 +489,7 @@ public class InternshipFragment extends Fragment implements View.OnClickListener
                     recyclerView.setVisibility(View.GONE);
                 },()-> refreshLayout.setRefreshing(false));
 
-        mCompositeDisposable.add(job);
+        mCompositeDisposable.add(disposable);
     }
 
     /**

@@ -159,9 +159,9 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
         rvList.setAdapter(adapter);
         rvClassify.setAdapter(classifyAdapter);
         initClick();
-        // getData must follow initClick, which sets up the spinner and listeners that its
+        // getClassify must follow initClick, which sets up the spinner and listeners that its
         // callbacks rely on.
-        getData();
+        getClassify();
         getJob();
     }
 
@@ -355,10 +355,10 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
         refreshLayout.setOnRefreshListener(() -> {
             maxId = "0";
             page = 1;
-            getData();
+            getClassify();
             getJob();
         });
-        // The spinner is shown up front because initView has already started getData and getJob.
+        // The spinner is shown up front because initView has already started getClassify and getJob.
         refreshLayout.setRefreshing(true);
 
     }
@@ -369,7 +369,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
         leftList = new ArrayList<>();
         rightList = new ArrayList<>();
 
-        // These local categories fill the grid until getData replaces them with the server's list.
+        // These local categories fill the grid until getClassify replaces them with the server's list.
         MainClassify training = new MainClassify();
         training.setKind("家教培训");
         classifies.add(training);
@@ -522,7 +522,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
     /**
      * 获取职位类型
      */
-    private void getData() {
+    private void getClassify() {
 
         HashMap<String, String> map = new HashMap<>();
         // This request has no variable parameters, so only the fixed suffix is signed.
@@ -601,7 +601,7 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         //获取对应的api
-        Disposable job = retrofit.create(HttpService.class).getDatas("GetJob", map)
+        Disposable disposable = retrofit.create(HttpService.class).getDatas("GetJob", map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s -> {
@@ -648,14 +648,14 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
                     // On success the spinner stops only when the request completes.
                     refreshLayout.setRefreshing(false);
                 });
-        mCompositeDisposable.add(job);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // clear() disposes in-flight requests but keeps the container usable, so later calls to
-        // getData and getJob can still add to it.
+        // getClassify and getJob can still add to it.
         mCompositeDisposable.clear();
     }
 }

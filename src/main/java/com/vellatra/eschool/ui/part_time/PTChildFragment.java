@@ -350,7 +350,7 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
 
         // Network work runs on the io scheduler and results arrive on the main thread, so the
         // callbacks touch views directly.
-        Disposable subscribe = HttpRetrofit.getStringRetrofit().create(HttpService.class)
+        Disposable disposable = HttpRetrofit.getStringRetrofit().create(HttpService.class)
                 .getDatas("GetJob", map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -396,7 +396,7 @@ public class PTChildFragment extends Fragment implements View.OnClickListener {
                     refreshLayout.setRefreshing(false);
                 });
 
-        mCompositeDisposable.add(subscribe);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override

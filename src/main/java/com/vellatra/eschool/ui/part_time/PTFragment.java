@@ -86,14 +86,10 @@ public class PTFragment extends Fragment {
             }
         }
 
-        String[] array = new String[titles.size()];
-
-        String[] ti = titles.toArray(array);
+        String[] titleArray = titles.toArray(new String[titles.size()]);
 
         // Child fragment manager, because the pages are nested inside this fragment.
-        FragmentTitleAdapter adapter = new FragmentTitleAdapter(getChildFragmentManager(), fragments,ti);
-
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new FragmentTitleAdapter(getChildFragmentManager(), fragments, titleArray));
     }
 
 

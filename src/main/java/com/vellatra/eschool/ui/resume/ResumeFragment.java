@@ -120,7 +120,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
 
     private ResumeImageAdapter imageAdapter;
 
-    private static final int RC_CAMERA_AND_LOCATION = 11021;
+    private static final int RC_CAMERA_AND_STORAGE = 11021;
     private static final int RC_PHOTOS = 11022;
     private static final int IMAGE_TAKE_AVATAR = 2715;
 
@@ -245,8 +245,8 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     }
 
                     @Override
-                    public void onNext(Boolean aBoolean) {
-                        if (aBoolean){
+                    public void onNext(Boolean granted) {
+                        if (granted){
                             if (o.equals("0")){
                                 // A size above 5 means 5 photos plus the sentinel are already
                                 // listed, so the picker is not opened.
@@ -313,16 +313,16 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
     }
 
     /**
-     * EasyPermissions calls this method again once the RC_CAMERA_AND_LOCATION permissions are
+     * EasyPermissions calls this method again once the RC_CAMERA_AND_STORAGE permissions are
      * granted. The photo list asks under RC_PHOTOS, so a grant there opens no avatar dialog.
      */
-    @AfterPermissionGranted(RC_CAMERA_AND_LOCATION)
-    private void methodRequiresTwoPermission() {
+    @AfterPermissionGranted(RC_CAMERA_AND_STORAGE)
+    private void showPortraitWithPermissions() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         if (EasyPermissions.hasPermissions(getContext(), perms)) {
             showPortrait();
         } else {
-            EasyPermissions.requestPermissions(this, "申请个权限", RC_CAMERA_AND_LOCATION, perms);
+            EasyPermissions.requestPermissions(this, "申请个权限", RC_CAMERA_AND_STORAGE, perms);
         }
     }
 
@@ -343,7 +343,7 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.ivResume_avatar:
-                methodRequiresTwoPermission();
+                showPortraitWithPermissions();
                 break;
             case R.id.lyResume_education:
             case R.id.lyResume_education2:

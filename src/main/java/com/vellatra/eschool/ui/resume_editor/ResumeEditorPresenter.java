@@ -61,7 +61,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
      */
     public static final int TYPE_SKILLS = 5976;
     private ResumeEditorContract.View view;
-    private int label;
+    private int type;
     /**
      * 临时数据
      */
@@ -73,7 +73,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
     private String startTime, endTime;
     private TextView tvStartTime, tvEndTime, tvBirthday, tvSex, tvJob, etMobile;
     private EditText etName, etEmail, etRName, etPosition, etDescribe;
-    private ResumeEducationAdapter mapAdapter;
+    private ResumeEducationAdapter educationAdapter;
     private SkillsAdapter skillsAdapter;
     private int educationIndex;
     /**
@@ -123,8 +123,8 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
 
     @Override
     public void start() {
-        // label comes from setType. Any unknown value falls back to the basic-data screen.
-        switch (label) {
+        // type comes from setType. Any unknown value falls back to the basic-data screen.
+        switch (type) {
             case TYPE_BASIC_DATA:
                 view.showBasic();
                 break;
@@ -156,12 +156,12 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
 
     @Override
     public void setType(int type) {
-        label = type;
+        this.type = type;
     }
 
     @Override
     public void setIntent(Intent intent) {
-        // This reads "type" from the intent on its own and does not use label. A missing extra is
+        // This reads "type" from the intent on its own, not the type field. A missing extra is
         // treated as basic data.
         switch (intent.getIntExtra("type", TYPE_BASIC_DATA)) {
             case TYPE_BASIC_DATA:
@@ -193,7 +193,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
 
     @Override
     public int getType() {
-        return label;
+        return type;
     }
 
     /**
@@ -203,7 +203,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
     @Override
     public void save(BaseActivity activity) {
         Intent intent = new Intent();
-        switch (label) {
+        switch (type) {
             case TYPE_BASIC_DATA:
                 // 基础信息
                 if (basic != null) {
@@ -290,10 +290,10 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
         if (type.equals("add")) {
             // An added entry is appended only while the adapter exists, which means only after
             // showEducation has run.
-            if (mapAdapter != null) {
+            if (educationAdapter != null) {
                 educationList.add(map);
-                mapAdapter.setmDatas(educationList);
-                mapAdapter.notifyDataSetChanged();
+                educationAdapter.setmDatas(educationList);
+                educationAdapter.notifyDataSetChanged();
             }
         } else {
             // "delete" removes the entry at educationIndex, any other type replaces it. That index
@@ -303,9 +303,9 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
             } else {
                 educationList.set(educationIndex, map);
             }
-            if (mapAdapter != null) {
-                mapAdapter.setmDatas(educationList);
-                mapAdapter.notifyDataSetChanged();
+            if (educationAdapter != null) {
+                educationAdapter.setmDatas(educationList);
+                educationAdapter.notifyDataSetChanged();
             }
         }
 
@@ -438,12 +438,12 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
             educationList = new ArrayList<>();
         }
 
-        mapAdapter = new ResumeEducationAdapter(context, R.layout.simple_education_list, educationList, TYPE_EDUCATION);
-        recyclerView.setAdapter(mapAdapter);
+        educationAdapter = new ResumeEducationAdapter(context, R.layout.simple_education_list, educationList, TYPE_EDUCATION);
+        recyclerView.setAdapter(educationAdapter);
 
         // educationIndex must be set before launching, because putEducation uses it when the
         // result comes back.
-        mapAdapter.setOnEditorListener((map, position) -> {
+        educationAdapter.setOnEditorListener((map, position) -> {
             educationIndex = position;
             Education data = (Education) map;
             Intent intent = new Intent(context, ResumeEducationActivity.class);

@@ -8,7 +8,7 @@ import com.vellatra.eschool.base.BasePresenter;
 import com.vellatra.eschool.base.BaseView;
 
 /**
- * Contract for the single-page settings screen. The value passed to getType decides which of the
+ * Contract for the single-page settings screen. The value passed to setType decides which of the
  * five show methods start() triggers.
  */
 public interface SimpleContract {
@@ -24,7 +24,7 @@ public interface SimpleContract {
 
         void showFeedback(FragmentActivity context, Toolbar toolbar, LinearLayout linearLayout);
 
-        void getType(int type);
+        void setType(int type);
     }
 
     /**

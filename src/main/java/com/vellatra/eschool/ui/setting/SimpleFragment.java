@@ -53,7 +53,7 @@ public class SimpleFragment extends Fragment implements SimpleContract.View {
         SimpleActivity activity = (SimpleActivity) getActivity();
         Intent intent = activity.getIntent();
         int type = intent.getIntExtra("type", SimplePresenter.WECHAT);
-        presenter.getType(type);
+        presenter.setType(type);
 
         activity.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> activity.finish());

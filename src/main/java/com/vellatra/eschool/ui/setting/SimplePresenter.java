@@ -68,7 +68,7 @@ public class SimplePresenter implements SimpleContract.Presenter {
     private CompositeDisposable mCompositeDisposable;
 
     @Override
-    public void getType(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
@@ -107,14 +107,14 @@ public class SimplePresenter implements SimpleContract.Presenter {
         linearLayout.addView(view);
         TextView tvCopy = view.findViewById(R.id.tvShape_copy);
         tvCopy.setOnClickListener(v -> {
-            Clip(context);
+            copyWeChatId(context);
             MobclickAgent.onEvent(context, "My", "关注微信-复制微信号");
             Snackbar.make(linearLayout, "微信公众号复制成功", Snackbar.LENGTH_LONG)
                     .setAction("打开微信", actionView -> {
                         // The installation check comes first; otherwise a toast is shown instead
                         // of launching.
                         if (isInstalled(context, "com.tencent.mm")){
-                            openCLD("com.tencent.mm", context);
+                            openApp("com.tencent.mm", context);
                         }else {
                             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
                         }
@@ -141,11 +141,11 @@ public class SimplePresenter implements SimpleContract.Presenter {
         RelativeLayout rlWe = view.findViewById(R.id.rlContact_weixin);
         rlPhone.setOnClickListener(v -> dialPhoneNumber(context,"010-12345678"));
         rlWe.setOnClickListener(v -> {
-            Clip(context);
+            copyWeChatId(context);
             Snackbar.make(linearLayout, "微信公众号复制成功", Snackbar.LENGTH_LONG)
                     .setAction("打开微信", actionView -> {
                         if (isInstalled(context, "com.tencent.mm")){
-                            openCLD("com.tencent.mm", context);
+                            openApp("com.tencent.mm", context);
                         }else {
                             Toast.makeText(context, "微信未安装", Toast.LENGTH_SHORT).show();
                         }
@@ -218,7 +218,7 @@ public class SimplePresenter implements SimpleContract.Presenter {
     /**
      * Puts fixed plain text on the clipboard, replacing its current content.
      */
-    private void Clip(Context context){
+    private void copyWeChatId(Context context){
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("simple text","acmefinance");
         clipboard.setPrimaryClip(clip);
@@ -227,11 +227,11 @@ public class SimplePresenter implements SimpleContract.Presenter {
     /**
      * Scans every installed package. A null name always gives false.
      */
-    private boolean isInstalled(Context context,String PackageName){
+    private boolean isInstalled(Context context,String packageName){
         boolean hasInstalled = false;
         List<PackageInfo> pkgList = context.getPackageManager().getInstalledPackages(0);
         for (PackageInfo pi: pkgList) {
-            if (PackageName!=null && PackageName.equals(pi.packageName)){
+            if (packageName!=null && packageName.equals(pi.packageName)){
                 hasInstalled = true;
                 break;
             }
@@ -243,7 +243,7 @@ public class SimplePresenter implements SimpleContract.Presenter {
      * Starts the package's launcher activity through an explicit component. NEW_TASK allows a
      * context that is not an activity.
      */
-    private void openCLD(String packageName, Context context){
+    private void openApp(String packageName, Context context){
         PackageInfo pi = null;
         PackageManager packageManager = context.getPackageManager();
         try {
