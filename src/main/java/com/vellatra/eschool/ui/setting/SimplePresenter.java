@@ -362,8 +362,7 @@ public class SimplePresenter implements SimpleContract.Presenter {
         for (String key : params.keySet()) {
             stringBuilder.append(params.get(key));
         }
-        String string = stringBuilder.toString();
-        String sign = MD5.stringToMD5(string + "SIGN_SALT_PLACEHOLDER");
+        String sign = MD5.stringToMD5(stringBuilder.toString() + "SIGN_SALT_PLACEHOLDER");
 
         // sign and action are added after hashing, so they are not part of the signed string.
         params.put("sign", sign);
