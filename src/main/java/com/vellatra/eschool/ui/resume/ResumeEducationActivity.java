@@ -24,7 +24,7 @@ public class ResumeEducationActivity extends BaseActivity {
     private String education; // 学历
     private String year;
     private TextView tvEducation, tvTime;
-    private Education map;
+    private Education entry;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,11 +40,11 @@ public class ResumeEducationActivity extends BaseActivity {
 
         String type = getIntent().getStringExtra("type");
         if (type.equals("change")) {
-            map = getIntent().getParcelableExtra("map");
-            etSchool.setText(map.getSchool());
-            etSpecialty.setText(map.getSubject());
-            education = map.getEducation();
-            year = map.getStarttime();
+            entry = getIntent().getParcelableExtra("map");
+            etSchool.setText(entry.getSchool());
+            etSpecialty.setText(entry.getSubject());
+            education = entry.getEducation();
+            year = entry.getStarttime();
             tvTime.setText(year);
             tvEducation.setText(education);
             tvDelete.setVisibility(View.VISIBLE);
@@ -59,16 +59,16 @@ public class ResumeEducationActivity extends BaseActivity {
                             if (education != null) {
                                 if (year != null) {
                                     Intent intent = new Intent();
-                                    if (map == null) {
-                                        map = new Education();
-                                        map.setId("0");
+                                    if (entry == null) {
+                                        entry = new Education();
+                                        entry.setId("0");
                                     }
-                                    map.setSchool(etSchool.getText().toString());
-                                    map.setSubject(etSpecialty.getText().toString());
-                                    map.setEducation(education);
-                                    map.setStarttime(year);
+                                    entry.setSchool(etSchool.getText().toString());
+                                    entry.setSubject(etSpecialty.getText().toString());
+                                    entry.setEducation(education);
+                                    entry.setStarttime(year);
                                     intent.putExtra("type", type);
-                                    intent.putExtra("map", map);
+                                    intent.putExtra("map", entry);
                                     setResult(RESULT_OK, intent);
                                     Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
                                     finish();

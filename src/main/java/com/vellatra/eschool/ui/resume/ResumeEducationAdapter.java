@@ -35,10 +35,10 @@ public class ResumeEducationAdapter<T> extends CommonAdapter<T> {
             holder.setVisible(R.id.vSimple_top, true);
         }
         if (type == TYPE_EDUCATION) {
-            Education map = (Education) t;
-            holder.setText(R.id.tvSimple_time, map.getStarttime());
-            holder.setText(R.id.tvSimple_school, map.getSchool());
-            holder.setText(R.id.tvSimple_content, map.getEducation() + " · " + map.getSubject());
+            Education education = (Education) t;
+            holder.setText(R.id.tvSimple_time, education.getStarttime());
+            holder.setText(R.id.tvSimple_school, education.getSchool());
+            holder.setText(R.id.tvSimple_content, education.getEducation() + " · " + education.getSubject());
 
         } else if (type == TYPE_RECORD) {
             UserJob job = (UserJob) t;
@@ -55,6 +55,6 @@ public class ResumeEducationAdapter<T> extends CommonAdapter<T> {
     }
 
     public interface OnEditorListener {
-        void onClick(Object map, int i);
+        void onClick(Object item, int position);
     }
 }

@@ -933,8 +933,8 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
         if (educationAdapter != null){
             // The tapped position is stored in index before the editor starts. The TYPE_EDUCATION result
             // handler relies on it.
-            educationAdapter.setOnEditorListener((map, position) -> {
-                Education education = (Education) map;
+            educationAdapter.setOnEditorListener((item, position) -> {
+                Education education = (Education) item;
                 index = position;
                 Intent intent = new Intent(getActivity(),ResumeEducationActivity.class);
                 intent.putExtra("map",education);
@@ -948,8 +948,8 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
         if (recordAdapter != null){
             // Setting isRecordChange to false makes the TYPE_RECORD result replace the entry at index
             // instead of appending.
-            recordAdapter.setOnEditorListener((map, position) -> {
-                UserJob job = (UserJob) map;
+            recordAdapter.setOnEditorListener((item, position) -> {
+                UserJob job = (UserJob) item;
                 index = position;
                 isRecordChange = false;
                 Intent intent = new Intent(getActivity(), ResumeEditorActivity.class);

@@ -286,12 +286,12 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
     }
 
     @Override
-    public void putEducation(Education map, String type) {
+    public void putEducation(Education education, String type) {
         if (type.equals("add")) {
             // An added entry is appended only while the adapter exists, which means only after
             // showEducation has run.
             if (educationAdapter != null) {
-                educationList.add(map);
+                educationList.add(education);
                 educationAdapter.setmDatas(educationList);
                 educationAdapter.notifyDataSetChanged();
             }
@@ -301,7 +301,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
             if (type.equals("delete")) {
                 educationList.remove(educationIndex);
             } else {
-                educationList.set(educationIndex, map);
+                educationList.set(educationIndex, education);
             }
             if (educationAdapter != null) {
                 educationAdapter.setmDatas(educationList);
@@ -443,9 +443,9 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
 
         // educationIndex must be set before launching, because putEducation uses it when the
         // result comes back.
-        educationAdapter.setOnEditorListener((map, position) -> {
+        educationAdapter.setOnEditorListener((item, position) -> {
             educationIndex = position;
-            Education data = (Education) map;
+            Education data = (Education) item;
             Intent intent = new Intent(context, ResumeEducationActivity.class);
             intent.putExtra("map", data);
             intent.putExtra("type", "change");
@@ -518,19 +518,19 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
 
         skillsAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<String>() {
             @Override
-            public void onItemClick(View view, RecyclerView.ViewHolder holder, String map, int position) {
-                if (map.equals("")) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, String skill, int position) {
+                if (skill.equals("")) {
                     showEdit(context, "填写技能或者证书", "请认真填写，提高面试几率");
                 }
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, String map, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, String skill, int position) {
                 return false;
             }
         });
 
-        skillsAdapter.setOnEditorListener((map, position) -> confirmDeleteSkill(context, position));
+        skillsAdapter.setOnEditorListener((skill, position) -> confirmDeleteSkill(context, position));
 
     }
 
