@@ -251,10 +251,10 @@ public class ApplyActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.tvApply_eva:
-                Intent intent2 = new Intent(this, EvaluationActivity.class);
-                intent2.putExtra("jId", collection.getId());
-                intent2.putExtra("uId", collection.getuId());
-                startActivity(intent2);
+                Intent evaluationIntent = new Intent(this, EvaluationActivity.class);
+                evaluationIntent.putExtra("jId", collection.getId());
+                evaluationIntent.putExtra("uId", collection.getuId());
+                startActivity(evaluationIntent);
                 break;
             case R.id.tvApply_remind:
                 Toast.makeText(this,"提醒成功",Toast.LENGTH_SHORT).show();

@@ -134,16 +134,16 @@ public class DataFragment extends Fragment implements DataContract.View, View.On
             pNum++;
         if (user.getUserpicList() != null && user.getUserpicList().size() > 0)
             pNum++;
-        int ra = pNum * 100 / 10;
+        int partTimePercent = pNum * 100 / 10;
         if (user.getSkill() != null && !user.getSkill().equals(""))
             pNum++;
         if (user.getUserjob() != null && user.getUserjob().size() > 0)
             pNum++;
-        int ia = pNum * 100 / 12;
-        tvP.setText(ra + "%");
-        tvI.setText(ia + "%");
-        cp.setPercent(ra);
-        ci.setPercent(ia);
+        int internshipPercent = pNum * 100 / 12;
+        tvP.setText(partTimePercent + "%");
+        tvI.setText(internshipPercent + "%");
+        cp.setPercent(partTimePercent);
+        ci.setPercent(internshipPercent);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class DataFragment extends Fragment implements DataContract.View, View.On
                 startActivity(intent);
                 break;
             case R.id.lyData_internship:
-                Intent intent2 = new Intent(getActivity(), ResumeActivity.class);
-                intent2.putExtra("isPartTime", true);
-                startActivity(intent2);
+                Intent internshipIntent = new Intent(getActivity(), ResumeActivity.class);
+                internshipIntent.putExtra("isPartTime", true);
+                startActivity(internshipIntent);
                 break;
         }
     }

@@ -144,10 +144,10 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         Map<String, String> param = new LinkedHashMap<>();
         switch (type) {
             case 1:
-                String sign1 = MD5.stringToMD5(mobile + userId + "SIGN_SALT_PLACEHOLDER");
+                String sendCodeSign = MD5.stringToMD5(mobile + userId + "SIGN_SALT_PLACEHOLDER");
                 param.put("mobile", mobile);
                 param.put("userId", userId);
-                param.put("sign", sign1);
+                param.put("sign", sendCodeSign);
                 param.put("action", "SendCode");
                 break;
             case 2:
@@ -161,12 +161,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String sign2 = MD5.stringToMD5(etCode.getText().toString() + mobile + encryptedPassword + encryptedPasswordAgain + "SIGN_SALT_PLACEHOLDER");
+                String resetSign = MD5.stringToMD5(etCode.getText().toString() + mobile + encryptedPassword + encryptedPasswordAgain + "SIGN_SALT_PLACEHOLDER");
                 param.put("code", etCode.getText().toString());
                 param.put("mobile", mobile);
                 param.put("password", encryptedPassword);
                 param.put("passwordAgain", encryptedPasswordAgain);
-                param.put("sign", sign2);
+                param.put("sign", resetSign);
                 param.put("action", "ForgetPassword");
                 break;
         }

@@ -211,26 +211,26 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener 
         Map<String, String> param = new LinkedHashMap<>();
         switch (type) {
             case 1:
-                String sign1 = MD5.stringToMD5(mobile + userId + "SIGN_SALT_PLACEHOLDER");
+                String sendCodeSign = MD5.stringToMD5(mobile + userId + "SIGN_SALT_PLACEHOLDER");
                 param.put("mobile", mobile);
                 param.put("userId", userId);
-                param.put("sign", sign1);
+                param.put("sign", sendCodeSign);
                 param.put("action", "SendCode");
                 break;
             case 2:
                 String code = etCode.getText().toString();
-                String sign2 = MD5.stringToMD5(code + "Android" + mobile + userId + "SIGN_SALT_PLACEHOLDER");
+                String loginSign = MD5.stringToMD5(code + "Android" + mobile + userId + "SIGN_SALT_PLACEHOLDER");
                 param.put("code", etCode.getText().toString());
                 param.put("mobile", mobile);
                 param.put("userId", userId);
                 param.put("device", "Android");
-                param.put("sign", sign2);
+                param.put("sign", loginSign);
                 param.put("action", "UserLoginByCode");
                 break;
             case 3:
-                String sign3 = MD5.stringToMD5(mobile + "SIGN_SALT_PLACEHOLDER");
+                String userInfoSign = MD5.stringToMD5(mobile + "SIGN_SALT_PLACEHOLDER");
                 param.put("mobile", mobile);
-                param.put("sign", sign3);
+                param.put("sign", userInfoSign);
                 param.put("action", "UserInfo");
                 break;
         }

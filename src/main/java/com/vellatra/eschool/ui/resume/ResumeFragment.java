@@ -347,43 +347,43 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                 break;
             case R.id.lyResume_education:
             case R.id.lyResume_education2:
-                Intent intent1 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent1.putExtra("type",TYPE_EDUCATION);
-                intent1.putExtra("isShowSave",false);
+                Intent educationIntent = new Intent(getActivity(), ResumeEditorActivity.class);
+                educationIntent.putExtra("type",TYPE_EDUCATION);
+                educationIntent.putExtra("isShowSave",false);
                 if (educationList != null){
-                    intent1.putExtra("list",educationList);
+                    educationIntent.putExtra("list",educationList);
                 }
-                startActivityForResult(intent1,TYPE_EDUCATION);
+                startActivityForResult(educationIntent,TYPE_EDUCATION);
                 break;
             case R.id.lyResume_describe:
             case R.id.lyResume_describe2:
-                Intent intent2 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent2.putExtra("type",TYPE_DESCRIBE);
-                intent2.putExtra("isShowSave",true);
+                Intent describeIntent = new Intent(getActivity(), ResumeEditorActivity.class);
+                describeIntent.putExtra("type",TYPE_DESCRIBE);
+                describeIntent.putExtra("isShowSave",true);
                 if (describe != null){
-                    intent2.putExtra("text",describe);
+                    describeIntent.putExtra("text",describe);
                 }
-                startActivityForResult(intent2,TYPE_DESCRIBE);
+                startActivityForResult(describeIntent,TYPE_DESCRIBE);
                 break;
             case R.id.lyResume_label:
             case R.id.lyResume_label2:
-                Intent intent3 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent3.putExtra("type",TYPE_LABEL);
-                intent3.putExtra("isShowSave",true);
+                Intent labelIntent = new Intent(getActivity(), ResumeEditorActivity.class);
+                labelIntent.putExtra("type",TYPE_LABEL);
+                labelIntent.putExtra("isShowSave",true);
                 if (checks.size() > 0){
-                    intent3.putExtra("list",checks);
+                    labelIntent.putExtra("list",checks);
                 }
-                startActivityForResult(intent3,TYPE_LABEL);
+                startActivityForResult(labelIntent,TYPE_LABEL);
                 break;
             case R.id.lyResume_skills:
             case R.id.lyResume_skills2:
-                Intent intent5 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent5.putExtra("type",TYPE_SKILLS);
-                intent5.putExtra("isShowSave",false);
+                Intent skillsIntent = new Intent(getActivity(), ResumeEditorActivity.class);
+                skillsIntent.putExtra("type",TYPE_SKILLS);
+                skillsIntent.putExtra("isShowSave",false);
                 if (skills != null){
-                    intent5.putExtra("list",skills);
+                    skillsIntent.putExtra("list",skills);
                 }
-                startActivityForResult(intent5,TYPE_SKILLS);
+                startActivityForResult(skillsIntent,TYPE_SKILLS);
                 break;
             case R.id.tvResume_school:
                 // Caps records at 7: at a size of 7 or more, no add editor is opened.
@@ -392,12 +392,12 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     return;
                 }
                 isRecordChange = true;
-                Intent intent6 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent6.putExtra("type",TYPE_RECORD);
-                intent6.putExtra("isSchool",true);
-                intent6.putExtra("isChange",isRecordChange);
-                intent6.putExtra("isShowSave",true);
-                startActivityForResult(intent6,TYPE_RECORD);
+                Intent schoolRecordIntent = new Intent(getActivity(), ResumeEditorActivity.class);
+                schoolRecordIntent.putExtra("type",TYPE_RECORD);
+                schoolRecordIntent.putExtra("isSchool",true);
+                schoolRecordIntent.putExtra("isChange",isRecordChange);
+                schoolRecordIntent.putExtra("isShowSave",true);
+                startActivityForResult(schoolRecordIntent,TYPE_RECORD);
                 break;
             case R.id.tvResume_part_time:
                 if (recordList != null && recordList.size() > 6){
@@ -405,21 +405,21 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
                     return;
                 }
                 isRecordChange = true;
-                Intent intent7 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent7.putExtra("type",TYPE_RECORD);
-                intent7.putExtra("isSchool",false);
-                intent7.putExtra("isChange",isRecordChange);
-                intent7.putExtra("isShowSave",true);
-                startActivityForResult(intent7,TYPE_RECORD);
+                Intent jobRecordIntent = new Intent(getActivity(), ResumeEditorActivity.class);
+                jobRecordIntent.putExtra("type",TYPE_RECORD);
+                jobRecordIntent.putExtra("isSchool",false);
+                jobRecordIntent.putExtra("isChange",isRecordChange);
+                jobRecordIntent.putExtra("isShowSave",true);
+                startActivityForResult(jobRecordIntent,TYPE_RECORD);
                 break;
             case R.id.lyResume_data:
-                Intent intent8 = new Intent(getActivity(), ResumeEditorActivity.class);
-                intent8.putExtra("type",TYPE_BASIC_DATA);
-                intent8.putExtra("isShowSave",true);
+                Intent basicIntent = new Intent(getActivity(), ResumeEditorActivity.class);
+                basicIntent.putExtra("type",TYPE_BASIC_DATA);
+                basicIntent.putExtra("isShowSave",true);
                 if (basic != null){
-                    intent8.putExtra("map",basic);
+                    basicIntent.putExtra("map",basic);
                 }
-                startActivityForResult(intent8,TYPE_BASIC_DATA);
+                startActivityForResult(basicIntent,TYPE_BASIC_DATA);
                 break;
         }
     }

@@ -82,7 +82,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
     @SuppressWarnings("FieldCanBeLocal")
     private MultiItemTypeAdapter.OnItemClickListener onItemClickListener = new MultiItemTypeAdapter.OnItemClickListener() {
         @Override
-        public void onItemClick(View v, RecyclerView.ViewHolder holder, Object arg2, int position) {
+        public void onItemClick(View v, RecyclerView.ViewHolder holder, Object item, int position) {
             CheckBox ch = (CheckBox) v;
             if (!ch.isChecked()) {
                 int index = 0;
@@ -108,7 +108,7 @@ public class ResumeEditorPresenter implements ResumeEditorContract.Presenter {
         }
 
         @Override
-        public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, Object arg2, int position) {
+        public boolean onItemLongClick(View v, RecyclerView.ViewHolder holder, Object item, int position) {
             return false;
         }
     };

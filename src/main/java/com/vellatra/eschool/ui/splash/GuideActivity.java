@@ -49,7 +49,7 @@ public class GuideActivity extends AppCompatActivity {
     //根据页面切换方向，用贝塞尔曲线移动指示点，并平移ivGuide1
     private ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
@@ -120,7 +120,7 @@ public class GuideActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
