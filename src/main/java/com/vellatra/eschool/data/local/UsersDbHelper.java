@@ -19,7 +19,7 @@ public class UsersDbHelper extends SQLiteOpenHelper {
     private static final String BOOLEAN_TYPE = " INTEGER";
     private static final String COMMA_SEP = ",";
 
-    private static final String TABLE_NAME="user";
+    private static final String TABLE_USER="user";
 
     private static final String TABLE_EDUCATION="education";
 
@@ -33,7 +33,7 @@ public class UsersDbHelper extends SQLiteOpenHelper {
      * _id is SQLite's integer row key. The app's own string id goes in m_id, which is neither
      * unique nor a key.
      */
-    private static final String SQL_CREATE_ENTRIES =
+    private static final String SQL_CREATE_USER =
             "CREATE TABLE user (" +
                     "_id" + " INTEGER PRIMARY KEY" + COMMA_SEP +
                     "m_id"+ " TEXT"+ COMMA_SEP +
@@ -94,7 +94,7 @@ public class UsersDbHelper extends SQLiteOpenHelper {
      * installs unless the version is raised.
      */
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(SQL_CREATE_ENTRIES);
+        db.execSQL(SQL_CREATE_USER);
         db.execSQL(SQL_CREATE_EDUCATION);
         db.execSQL(SQL_CREATE_PIC);
         db.execSQL(SQL_CREATE_JOB);

@@ -44,7 +44,7 @@ public class UsersLocalDataSource implements DataSource {
     private Function<Cursor,UserJob> mJobMapperFunction;
 
 
-    private static final String TABLE_NAME = "user";
+    private static final String TABLE_USER = "user";
     private static final String TABLE_EDUCATION = "education";  //教育经历表
     private static final String TABLE_PIC = "pic";
     private static final String TABLE_JOB = "job";
@@ -146,10 +146,10 @@ public class UsersLocalDataSource implements DataSource {
 
     @Override
     public Flowable<Optional<User>> getUsers() {
-        String sql = String.format("SELECT %s FROM %s", "*", TABLE_NAME);
+        String sql = String.format("SELECT %s FROM %s", "*", TABLE_USER);
         // mapToOneOrDefault emits Optional.absent() when the table is empty and treats more than
         // one row as an error, so this relies on the user table holding at most one row.
-        return mDatabaseHelper.createQuery(TABLE_NAME, sql).mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)), Optional.<User>absent()).toFlowable(BackpressureStrategy.BUFFER);
+        return mDatabaseHelper.createQuery(TABLE_USER, sql).mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)), Optional.<User>absent()).toFlowable(BackpressureStrategy.BUFFER);
     }
 
 
@@ -197,10 +197,10 @@ public class UsersLocalDataSource implements DataSource {
         // LIKE matches a pattern, not an exact value: '%' or '_' in userId act as wildcards, and
         // ASCII letters compare case-insensitively.
         String sql = String.format("SELECT %s FROM %s WHERE %s LIKE ?",
-            "*", TABLE_NAME, "m_id");
+            "*", TABLE_USER, "m_id");
         // The query re-emits whenever the user table changes through mDatabaseHelper; writes made
         // through a separate SQLiteDatabase bypass that notification.
-        return mDatabaseHelper.createQuery(TABLE_NAME, sql, userId)
+        return mDatabaseHelper.createQuery(TABLE_USER, sql, userId)
             .mapToOneOrDefault(cursor -> Optional.of(mUserMapperFunction.apply(cursor)), Optional.<User>absent()).toFlowable(BackpressureStrategy.BUFFER);
 
     }
@@ -374,7 +374,7 @@ public class UsersLocalDataSource implements DataSource {
         // Every save writes _id 1 and completeUser updates only _id 1, so both must keep the same
         // fixed value; with replace on conflict, saving again overwrites that row instead of
         // adding one wherever _id is the key.
-        mDatabaseHelper.insert(TABLE_NAME, values, SQLiteDatabase.CONFLICT_REPLACE);
+        mDatabaseHelper.insert(TABLE_USER, values, SQLiteDatabase.CONFLICT_REPLACE);
 
     }
 
@@ -440,7 +440,7 @@ public class UsersLocalDataSource implements DataSource {
         values.put("m_skill", user.getSkill());
         // Updates only the fixed row written by saveUser; if saveUser never ran, nothing matches
         // and nothing is stored.
-        mDatabaseHelper.update(TABLE_NAME, values,"_id = ?", new String[] { String.valueOf(1) });
+        mDatabaseHelper.update(TABLE_USER, values,"_id = ?", new String[] { String.valueOf(1) });
     }
 
     public void updateEducation(Education education, String... educationId) {
@@ -506,7 +506,7 @@ public class UsersLocalDataSource implements DataSource {
     public void deleteAllUsers() {
 
         // A null where clause removes every row; also used to reset before saving again.
-        mDatabaseHelper.delete(TABLE_NAME, null);
+        mDatabaseHelper.delete(TABLE_USER, null);
     }
 
     public void deleteAllEducation(){
@@ -548,7 +548,7 @@ public class UsersLocalDataSource implements DataSource {
         // LIKE lets wildcards in userId delete more than one row.
         String selection = "m_id LIKE ?";
         String[] selectionArgs = { userId };
-        mDatabaseHelper.delete(TABLE_NAME, selection, selectionArgs);
+        mDatabaseHelper.delete(TABLE_USER, selection, selectionArgs);
 
     }
 

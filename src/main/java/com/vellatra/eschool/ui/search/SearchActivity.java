@@ -87,10 +87,10 @@ public class SearchActivity extends AppCompatActivity implements SearchFragment.
                     dialog.loading();
                     dialog.show();
                     if (pFragment != null) {
-                        pFragment.setView(s.toString());
+                        pFragment.search(s.toString());
                     }
                     if (iFragment != null) {
-                        iFragment.setView(s.toString());
+                        iFragment.search(s.toString());
                     }
                 }
                 return true;

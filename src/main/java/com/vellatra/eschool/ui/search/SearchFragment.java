@@ -85,7 +85,7 @@ public class SearchFragment extends Fragment {
         rvHistory.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         getData();
-        getLabel();
+        showHistory();
 
         tvClean.setOnClickListener(v -> delete());
         return root;
@@ -141,7 +141,7 @@ public class SearchFragment extends Fragment {
                 },Throwable::printStackTrace));
     }
 
-    public void getLabel() {
+    public void showHistory() {
         SearchDataSource source = new SearchDataSource(getActivity());
         if (source.hasData()) {
             ArrayList<String> strings = source.getText();
@@ -170,7 +170,7 @@ public class SearchFragment extends Fragment {
         }
     }
 
-    public void setView(String keyword) {
+    public void search(String keyword) {
         if (keyword != null && !keyword.equals("")) {
             if (tvHistory != null) {
                 SearchDataSource source = new SearchDataSource(getActivity());
