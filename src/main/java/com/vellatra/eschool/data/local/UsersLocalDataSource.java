@@ -63,9 +63,9 @@ public class UsersLocalDataSource implements DataSource {
 
         // Mappers are built once and reused by every query that maps rows.
         mUserMapperFunction = this::getUser;
-        mEducationMapperFunction = this::getEducations;
-        mPicMapperFunction = this::getPics;
-        mJobMapperFunction = this::getJobs;
+        mEducationMapperFunction = this::getEducation;
+        mPicMapperFunction = this::getPic;
+        mJobMapperFunction = this::getJob;
 
 
     }
@@ -207,7 +207,7 @@ public class UsersLocalDataSource implements DataSource {
 
 
 
-    private Education getEducations(Cursor c){
+    private Education getEducation(Cursor c){
         Education education = new Education();
         education.setId(c.getString(c.getColumnIndexOrThrow("e_id")));
         education.setSchool(c.getString(c.getColumnIndexOrThrow("e_school")));
@@ -259,7 +259,7 @@ public class UsersLocalDataSource implements DataSource {
     }
 
 
-    private UserPic getPics(Cursor c){
+    private UserPic getPic(Cursor c){
         UserPic userPic = new UserPic();
 
         userPic.setPic(c.getString(c.getColumnIndexOrThrow("p_pic")));
@@ -301,7 +301,7 @@ public class UsersLocalDataSource implements DataSource {
         return pics;
     }
 
-    private UserJob getJobs(Cursor c){
+    private UserJob getJob(Cursor c){
         UserJob userJob = new UserJob();
         userJob.setId(c.getString(c.getColumnIndexOrThrow("j_id")));
         userJob.setCompany(c.getString(c.getColumnIndexOrThrow("j_company")));

@@ -873,9 +873,9 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
     }
 
     @Override
-    public void showEducation(List<Education> user) {
-        if (user != null){
-            educationList = (ArrayList<Education>) user;
+    public void showEducation(List<Education> educations) {
+        if (educations != null){
+            educationList = (ArrayList<Education>) educations;
             if (educationList.size() > 0){
                 if (educationAdapter == null){
                     educationAdapter = new ResumeEducationAdapter<>(getActivity(), R.layout.simple_education_list,educationList,TYPE_EDUCATION);
@@ -895,11 +895,11 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
     }
 
     @Override
-    public void showPics(List<UserPic> user) {
-        if (user != null){
+    public void showPics(List<UserPic> pics) {
+        if (pics != null){
             images.clear();
-            if (user.size() > 0){
-                for (UserPic pic:user){
+            if (pics.size() > 0){
+                for (UserPic pic:pics){
                     images.add(pic.getPic());
                 }
             }
@@ -912,9 +912,9 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
     }
 
     @Override
-    public void showJobs(List<UserJob> user) {
-        if (user != null){
-            recordList = (ArrayList<UserJob>) user;
+    public void showJobs(List<UserJob> jobs) {
+        if (jobs != null){
+            recordList = (ArrayList<UserJob>) jobs;
             if (recordList.size() > 0){
                 if (recordAdapter != null){
                     recordAdapter.setmDatas(recordList);

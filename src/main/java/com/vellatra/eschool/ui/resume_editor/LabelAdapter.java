@@ -11,25 +11,25 @@ import java.util.List;
 
 public class LabelAdapter extends CommonAdapter<String> {
 
-    private ArrayList<String> name;
+    private ArrayList<String> checks;
 
-    LabelAdapter(Context context, int layoutId, List<String> datas, ArrayList<String> name) {
+    LabelAdapter(Context context, int layoutId, List<String> datas, ArrayList<String> checks) {
         super(context, layoutId, datas);
-        this.name = name;
+        this.checks = checks;
     }
 
     @Override
     protected void convert(ViewHolder holder, String s, int position) {
-        boolean is = false;
-        if (name.size() > 0) {
-            for (String n : name) {
+        boolean checked = false;
+        if (checks.size() > 0) {
+            for (String n : checks) {
                 if (n.equals(s)) {
-                    is = true;
+                    checked = true;
                 }
             }
         }
 
-        if (is) {
+        if (checked) {
             holder.setChecked(R.id.vCheck, s, true);
         } else {
             holder.setChecked(R.id.vCheck, s, false);
@@ -37,7 +37,7 @@ public class LabelAdapter extends CommonAdapter<String> {
 
     }
 
-    public void setName(ArrayList<String> name) {
-        this.name = name;
+    public void setChecks(ArrayList<String> checks) {
+        this.checks = checks;
     }
 }

@@ -303,16 +303,16 @@ public class SimplePresenter implements SimpleContract.Presenter {
      * returned unchanged, whatever bitmap is passed. Write failures are only logged.
      */
     private File saveBitmap(Bitmap bitmap){
-        File path_ = new File(Environment.getExternalStorageDirectory() + "/Acme");
-        if(!path_.exists()){
-            path_.mkdirs();
+        File dir = new File(Environment.getExternalStorageDirectory() + "/Acme");
+        if(!dir.exists()){
+            dir.mkdirs();
         }
-        File path = new File(path_.getAbsolutePath() + "/Image");
-        if (!path.exists()){
-            path.mkdirs();
+        File imageDir = new File(dir.getAbsolutePath() + "/Image");
+        if (!imageDir.exists()){
+            imageDir.mkdirs();
         }
 
-        File file = new File(path.getAbsolutePath() + "/acmefinance.jpg");
+        File file = new File(imageDir.getAbsolutePath() + "/acmefinance.jpg");
         if(!file.exists()){
             ByteArrayOutputStream baos;
             baos = new ByteArrayOutputStream();
