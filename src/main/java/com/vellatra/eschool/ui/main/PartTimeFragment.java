@@ -358,7 +358,8 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
             getClassify();
             getJob();
         });
-        // The spinner is shown up front because initView has already started getClassify and getJob.
+        // The spinner is shown up front because initView has already started getClassify and
+        // getJob.
         refreshLayout.setRefreshing(true);
 
     }
@@ -369,7 +370,8 @@ public class PartTimeFragment extends Fragment implements View.OnClickListener {
         leftList = new ArrayList<>();
         rightList = new ArrayList<>();
 
-        // These local categories fill the grid until getClassify replaces them with the server's list.
+        // These local categories fill the grid until getClassify replaces them with the server's
+        // list.
         MainClassify training = new MainClassify();
         training.setKind("家教培训");
         classifies.add(training);

@@ -931,8 +931,8 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
 
     private void educationClick(){
         if (educationAdapter != null){
-            // The tapped position is stored in index before the editor starts. The TYPE_EDUCATION result
-            // handler relies on it.
+            // The tapped position is stored in index before the editor starts. The TYPE_EDUCATION
+            // result handler relies on it.
             educationAdapter.setOnEditorListener((item, position) -> {
                 Education education = (Education) item;
                 index = position;
@@ -946,8 +946,8 @@ public class ResumeFragment extends Fragment implements ResumeContract.View, Vie
 
     private void jobClick(){
         if (recordAdapter != null){
-            // Setting isRecordChange to false makes the TYPE_RECORD result replace the entry at index
-            // instead of appending.
+            // Setting isRecordChange to false makes the TYPE_RECORD result replace the entry at
+            // index instead of appending.
             recordAdapter.setOnEditorListener((item, position) -> {
                 UserJob job = (UserJob) item;
                 index = position;
